@@ -1,0 +1,24 @@
+package com.selridor.silk.activity;
+
+import com.selridor.silk.widget.LoadingDialog;
+
+import io.reactivex.c.a;
+
+/**
+ * a() only dismisses the held dialog. One instance is made for each black-list request.
+ */
+final class BlackListDismissAction implements a {
+    private final LoadingDialog dialog;
+
+    private BlackListDismissAction(LoadingDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    static BlackListDismissAction create(LoadingDialog dialog) {
+        return new BlackListDismissAction(dialog);
+    }
+
+    @Override public void a() {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,54 @@
+package com.selridor.silk.activity;
+
+import android.support.v7.app.AlertDialog;
+
+import com.selridor.silk.R;
+import com.selridor.silk.provider.Data;
+import com.selridor.silk.provider.http.ApiManager;
+import com.selridor.silk.provider.http.ErrorHandler;
+import com.selridor.silk.provider.http.model.UserInfoResp;
+import com.selridor.silk.provider.http.model.UserOperatorReq;
+import com.selridor.silk.widget.ToastUtil;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.w;
+
+import java.util.List;
+
+/**
+ * User list backed by the collection; tapping a user asks whether to remove them from it.
+ */
+public class CollectionActivity extends UserListActivity {
+    @Override
+    public w<Data<List<UserInfoResp>>> requestUsers() {
+        return ApiManager.getInstance().getApiService().getCollectionList();
+    }
+
+    @Override
+    public void onUserClick(UserInfoResp item) {
+        new AlertDialog.Builder(getActivity(), R.style.PopupTheme)
+                .setMessage(getString(R.string.is_remove_collection_list, item.name))
+                .setPositiveButton(R.string.ok, (dialog, which) -> ApiManager.getInstance()
+                        .getApiService()
+                        .operateCollection(UserOperatorReq.remove(item.id))
+                        .c(ErrorHandler::toErrorData)
+                        .a(AndroidSchedulers.mainThread())
+                        .b(data -> {
+                            // The row is removed only after the server reports success; otherwise
+                            // the error is shown.
+                            if (data.isSuccess()) {
+                                getAdapter().removeData(item);
+
+                            } else {
+                                ToastUtil.showError(data.getError());
+                            }
+                        }))
+                .show();
+    }
+
+    @Override
+    public int getLayoutId() {
+        // Returns a string resource, the collection title, not a layout.
+        return R.string.collection;
+    }
+}

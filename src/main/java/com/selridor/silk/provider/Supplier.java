@@ -1,0 +1,8 @@
+package com.selridor.silk.provider;
+
+/**
+ * Produces a value on demand, with no arguments.
+ */
+public interface Supplier<T> {
+    T get();
+}

@@ -1,0 +1,160 @@
+package com.selridor.silk.provider.database;
+
+import com.selridor.silk.App;
+import com.selridor.silk.provider.database.entity.EntityDaoMaster;
+import com.selridor.silk.provider.database.entity.EntitySession;
+import com.selridor.silk.provider.database.entity.MessageEntity;
+import com.selridor.silk.provider.database.entity.MessageEntityDao;
+import com.selridor.silk.provider.database.entity.MsgRecordEntity;
+import com.selridor.silk.provider.database.entity.MsgRecordEntityDao;
+import com.selridor.silk.provider.database.entity.UserEntity;
+import com.selridor.silk.provider.database.entity.UserEntityDao;
+import com.selridor.silk.util.CollectionUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+
+public class LocalDatabase {
+    private static final String DB_NAME = "silk_app_db";
+    private static final LocalDatabase INSTANCE = new LocalDatabase();
+
+    private LocalDatabase() {
+    }
+
+    public synchronized static LocalDatabase getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Every call builds a new open helper and session through createSession; nothing is kept
+     * between calls.
+     */
+    private EntitySession getSession() {
+        return createSession();
+    }
+
+    private EntitySession createSession() {
+        final EntityDaoMaster.DropAllOpenHelper helper = new EntityDaoMaster.DropAllOpenHelper(App.getInstance(), DB_NAME);
+        final EntityDaoMaster master = new EntityDaoMaster(helper.getWritableDb());
+        return master.newSession();
+    }
+
+    public void insertMsgRecords(List<MsgRecordEntity> entities) {
+        // Null or empty input skips the transaction entirely.
+        if (entities == null || entities.isEmpty()) return;
+        getSession().getMsgRecordEntityDao().insertOrReplaceInTx(entities);
+    }
+
+    public boolean insertMessage(MessageEntity message) {
+        // True when the returned row id is positive.
+        return getSession().getMessageEntityDao().insertOrReplace(message) > 0;
+    }
+
+    public boolean insertUser(UserEntity user) {
+        return getSession().getUserEntityDao().insertOrReplace(user) > 0;
+    }
+
+    public MsgRecordEntity getLatestMsgRecord(String talkId) {
+        QueryBuilder<MsgRecordEntity> query = getSession().getMsgRecordEntityDao().queryBuilder();
+        query.where(MsgRecordEntityDao.Properties.TalkId.eq(talkId));
+        query.orderDesc(MsgRecordEntityDao.Properties.CreateTime);
+        query.limit(1);
+        final List<MsgRecordEntity> results = query.list();
+        // Returns null when the talk has no records.
+        return CollectionUtils.isEmpty(results) ? null : results.get(0);
+    }
+
+    public List<MessageEntity> getMessages(long ownerId) {
+        QueryBuilder<MessageEntity> query = getSession().getMessageEntityDao().queryBuilder();
+        query.where(MessageEntityDao.Properties.OwnerId.eq(ownerId));
+        query.orderDesc(MessageEntityDao.Properties.CreateTime);
+        return query.list();
+    }
+
+    /**
+     * @param talkIdStr  to owner str
+     * @param createTime only records created before this time, all when not positive
+     * @return at most 30 records, newest first
+     */
+    public List<MsgRecordEntity> getMsgRecordsBefore(String talkIdStr, long createTime) {
+        QueryBuilder<MsgRecordEntity> query = getSession().getMsgRecordEntityDao().queryBuilder();
+        // Ordering newest first means the limit keeps the 30 newest records before createTime.
+        query.limit(30);
+        query.where(MsgRecordEntityDao.Properties.TalkId.eq(talkIdStr));
+        query.orderDesc(MsgRecordEntityDao.Properties.CreateTime);
+        if (createTime > 0) {
+            query.where(MsgRecordEntityDao.Properties.CreateTime.lt(createTime));
+        }
+        return query.list();
+    }
+
+    public List<MsgRecordEntity> getRecentMsgRecords(String talkId, long startTime) {
+        QueryBuilder<MsgRecordEntity> query = getSession().getMsgRecordEntityDao().queryBuilder();
+        query.limit(30);
+        query.where(MsgRecordEntityDao.Properties.TalkId.eq(talkId));
+        // Ascending order makes the limit take the 30 oldest records after startTime, and the
+        // reverse then puts them newest first. For times 1..100 and startTime 50, records 51..80
+        // are selected and returned as 80..51.
+        query.orderAsc(MsgRecordEntityDao.Properties.CreateTime);
+        query.where(MsgRecordEntityDao.Properties.CreateTime.gt(startTime));
+        final List<MsgRecordEntity> result = query.list();
+        Collections.reverse(result);
+        return result;
+    }
+
+    /**
+     * delete the conversation and its message records
+     *
+     * @param talkIdStr talk id str
+     */
+    public void deleteMessages(String talkIdStr) {
+        // Conversation rows are deleted first, then the message records with the same talk id.
+        getSession().getMessageEntityDao().queryBuilder().where(MessageEntityDao.Properties.TalkId.eq(talkIdStr)).buildDelete().executeDeleteWithoutDetachingEntities();
+        getSession().getMsgRecordEntityDao().queryBuilder().where(MsgRecordEntityDao.Properties.TalkId.eq(talkIdStr)).buildDelete().executeDeleteWithoutDetachingEntities();
+    }
+
+    public void insertUsers(Iterable<UserEntity> users) {
+        if (users == null) return;
+
+        getSession().getUserEntityDao().insertOrReplaceInTx(users);
+    }
+
+    public void insertMsgRecord(MsgRecordEntity msg) {
+        // This is a plain insert, unlike the insertOrReplace used elsewhere, so a row with an
+        // existing id is not replaced.
+        getSession().getMsgRecordEntityDao().insert(msg);
+    }
+
+    public UserEntity getUserEntity(long major) {
+        QueryBuilder<UserEntity> query = getSession().getUserEntityDao().queryBuilder();
+        query.where(UserEntityDao.Properties.Id.eq(major));
+        // Returns null when no user has this id.
+        return query.unique();
+    }
+
+    public void markMessageRead(String clientMsgId) {
+        final MessageEntity entity = getMessage(clientMsgId);
+        // Writes only when the message is not already marked read.
+        if (entity != null && !entity.getHasRead()) {
+            entity.setHasRead(true);
+            getSession().getMessageEntityDao().update(entity);
+        }
+    }
+
+    public void clearMessageContent(String clientMsgId) {
+        final MessageEntity entity = getMessage(clientMsgId);
+        if (entity != null) {
+            // The row is kept with empty content rather than deleted.
+            entity.setContent("");
+            getSession().getMessageEntityDao().update(entity);
+        }
+    }
+
+    public MessageEntity getMessage(String clientMsgId) {
+        QueryBuilder<MessageEntity> query = getSession().getMessageEntityDao().queryBuilder();
+        query.where(MessageEntityDao.Properties.TalkId.eq(clientMsgId));
+        return query.unique();
+    }
+}
