@@ -26,20 +26,20 @@ public class AboutActivity extends BaseActivity {
             startActivity(Intent.createChooser(intent, getString(R.string.please_choose_email_app)));
         } catch (Exception e) {
             Logger.logError("fail to send email error = %s", e);
-            new AlertDialog.Builder(getActivity())
+            new AlertDialog.Builder(getContext())
                     .setMessage(R.string.email_send_fail_hint)
                     .show();
         }
     }
 
     private void openDisclaimer() {
-        WebViewActivity.start(getActivity(), "file:///android_asset/app_statement.html");
+        WebViewActivity.start(getContext(), "file:///android_asset/app_statement.html");
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_about);
-        setTitleRes(R.string.about);
+        setToolbarTitle(R.string.about);
 
         TextView version = findViewById(R.id.version);
         // The version is fixed text here and is not read from the package.
@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity {
         version.setOnClickListener(v -> System.out.println("current channel is " + AndroidUtils.getChannel(this)));
 
         TextView developerOptions = findViewById(R.id.developer_options);
-        developerOptions.setOnClickListener(v -> AndroidUtils.startActivity(getActivity(), DeveloperActivity.class));
+        developerOptions.setOnClickListener(v -> AndroidUtils.startActivity(getContext(), DeveloperActivity.class));
 
         findViewById(R.id.disclaimer).setOnClickListener(v -> openDisclaimer());
         findViewById(R.id.feedback).setOnClickListener(v -> sendFeedbackEmail());

@@ -11,7 +11,7 @@ import com.selridor.silk.provider.http.model.UserOperatorReq;
 import com.selridor.silk.widget.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -20,26 +20,26 @@ import java.util.List;
  */
 public class BlackListActivity extends UserListActivity {
     @Override
-    public w<Data<List<UserInfoResp>>> requestUsers() {
+    public Single<Data<List<UserInfoResp>>> requestUsers() {
         return ApiManager.getInstance().getApiService().getBlackList();
     }
 
     @Override
     public void onUserClick(UserInfoResp item) {
-        new AlertDialog.Builder(getActivity(), R.style.PopupTheme)
+        new AlertDialog.Builder(getContext(), R.style.PopupTheme)
                 .setMessage(getString(R.string.is_remove_black_list, item.name))
                 .setPositiveButton(R.string.ok, (dialog, which) -> ApiManager.getInstance()
                         .getApiService()
-                        .operateBlackList(UserOperatorReq.remove(item.id))
-                        .c(ErrorHandler::toErrorData)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(data -> {
+                        .blockUser(UserOperatorReq.remove(item.id))
+                        .onErrorReturn(ErrorHandler::toErrorData)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(data -> {
                             // The row leaves the adapter only after the server reports success;
                             // otherwise the list is unchanged and the error is shown.
                             if (data.isSuccess()) {
                                 getAdapter().removeData(item);
                             } else {
-                                ToastUtil.showError(data.getError());
+                                ToastUtil.showMessage(data.getError());
                             }
                         }))
                 .show();

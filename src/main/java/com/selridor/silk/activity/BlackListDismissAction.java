@@ -2,12 +2,12 @@ package com.selridor.silk.activity;
 
 import com.selridor.silk.widget.LoadingDialog;
 
-import io.reactivex.c.a;
+import io.reactivex.functions.Action;
 
 /**
- * a() only dismisses the held dialog. One instance is made for each black-list request.
+ * run() only dismisses the held dialog. One instance is made for each black-list request.
  */
-final class BlackListDismissAction implements a {
+final class BlackListDismissAction implements Action {
     private final LoadingDialog dialog;
 
     private BlackListDismissAction(LoadingDialog dialog) {
@@ -18,7 +18,7 @@ final class BlackListDismissAction implements a {
         return new BlackListDismissAction(dialog);
     }
 
-    @Override public void a() {
+    @Override public void run() {
         dialog.dismiss();
     }
 }

@@ -174,8 +174,8 @@ public class ChatActivity extends BaseActivity {
         setSendEnabled(false);
         ChatManager.getInstance()
                 .sendMessage(targetId, inputEdit.getText().toString())
-                .a(() -> setSendEnabled(true))
-                .a(msg -> {
+                .doFinally(() -> setSendEnabled(true))
+                .subscribe(msg -> {
                     inputEdit.setText("");
                     // Position 0 is the newest message in the reversed layout.
                     recyclerView.scrollToPosition(0);
@@ -196,7 +196,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         // Defaults to 0 if the extra is missing.
         targetId = getIntent().getLongExtra("key_target_id", 0);
 
@@ -319,7 +319,7 @@ public class ChatActivity extends BaseActivity {
                         .setPositiveButton(R.string.delete, (dialog, which) -> {
                             // Removes the row at the holder's current position, then deletes the
                             // removed entity from storage.
-                            MsgRecordEntity entity = adapter.removeDataAt(getAdapterPosition());
+                            MsgRecordEntity entity = adapter.removeData(getAdapterPosition());
                             ChatManager.getInstance().deleteMessage(entity);
                         })
                         .show();
@@ -328,7 +328,7 @@ public class ChatActivity extends BaseActivity {
         }
 
         @Override
-        public void bind(MsgRecordEntity data, int position) {
+        public void bindData(MsgRecordEntity data, int position) {
             contentView.setText(data.getContent());
         }
     }

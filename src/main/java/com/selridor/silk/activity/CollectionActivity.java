@@ -11,7 +11,7 @@ import com.selridor.silk.provider.http.model.UserOperatorReq;
 import com.selridor.silk.widget.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -20,27 +20,27 @@ import java.util.List;
  */
 public class CollectionActivity extends UserListActivity {
     @Override
-    public w<Data<List<UserInfoResp>>> requestUsers() {
+    public Single<Data<List<UserInfoResp>>> requestUsers() {
         return ApiManager.getInstance().getApiService().getCollectionList();
     }
 
     @Override
     public void onUserClick(UserInfoResp item) {
-        new AlertDialog.Builder(getActivity(), R.style.PopupTheme)
+        new AlertDialog.Builder(getContext(), R.style.PopupTheme)
                 .setMessage(getString(R.string.is_remove_collection_list, item.name))
                 .setPositiveButton(R.string.ok, (dialog, which) -> ApiManager.getInstance()
                         .getApiService()
-                        .operateCollection(UserOperatorReq.remove(item.id))
-                        .c(ErrorHandler::toErrorData)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(data -> {
+                        .collectUser(UserOperatorReq.remove(item.id))
+                        .onErrorReturn(ErrorHandler::toErrorData)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(data -> {
                             // The row is removed only after the server reports success; otherwise
                             // the error is shown.
                             if (data.isSuccess()) {
                                 getAdapter().removeData(item);
 
                             } else {
-                                ToastUtil.showError(data.getError());
+                                ToastUtil.showMessage(data.getError());
                             }
                         }))
                 .show();

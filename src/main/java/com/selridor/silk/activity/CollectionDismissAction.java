@@ -2,12 +2,12 @@ package com.selridor.silk.activity;
 
 import com.selridor.silk.widget.LoadingDialog;
 
-import io.reactivex.c.a;
+import io.reactivex.functions.Action;
 
 /**
- * a() only dismisses the held dialog. One instance is made for each collection request.
+ * run() only dismisses the held dialog. One instance is made for each collection request.
  */
-final class CollectionDismissAction implements a {
+final class CollectionDismissAction implements Action {
     private final LoadingDialog dialog;
 
     private CollectionDismissAction(LoadingDialog dialog) {
@@ -18,7 +18,7 @@ final class CollectionDismissAction implements a {
         return new CollectionDismissAction(dialog);
     }
 
-    @Override public void a() {
+    @Override public void run() {
         dialog.dismiss();
     }
 }

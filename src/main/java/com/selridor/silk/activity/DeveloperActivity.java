@@ -30,7 +30,7 @@ public class DeveloperActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_developer);
 
         container = findViewById(R.id.linear_layout);
@@ -41,7 +41,7 @@ public class DeveloperActivity extends BaseActivity {
             ApiManager.getInstance()
                     .getOssStorage()
                     .uploadFile(file.getName(), file.getAbsolutePath())
-                    .b();
+                    .subscribe();
         });
 
         addItem("测试下载文件功能", (View view) -> {
@@ -51,7 +51,7 @@ public class DeveloperActivity extends BaseActivity {
             ApiManager.getInstance()
                     .getOssStorage()
                     .downloadFile("test_upload_file", file)
-                    .b();
+                    .subscribe();
         });
 
         addItem("测试Toast", view -> ToastUtil.showMessage("test toast msg"));

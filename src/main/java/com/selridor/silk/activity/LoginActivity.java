@@ -22,7 +22,7 @@ import com.selridor.silk.widget.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -73,10 +73,10 @@ public class LoginActivity extends BaseActivity {
         if (countDownTimer != null) return;
 
         // Values are mapped to 60 - n: n = 0 gives 60, n = 59 gives 1, n = 60 gives 0.
-        countDownTimer = q.a(1, TimeUnit.SECONDS)
-                .a(aLong -> (int) (60 - aLong))
-                .a(AndroidSchedulers.mainThread())
-                .a(integer -> {
+        countDownTimer = Observable.interval(1, TimeUnit.SECONDS)
+                .map(aLong -> (int) (60 - aLong))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     // The first value, 60, disables the fab and shows the counter in place of its
                     // icon.
                     if (integer == 60) {
@@ -108,11 +108,11 @@ public class LoginActivity extends BaseActivity {
 
         UserManager.getInstance()
                 .login(phone, authCode)
-                .a(this::finish, e -> {
+                .subscribe(this::finish, e -> {
                     // Code 701 shows a dialog that must be acknowledged, and acknowledging it
                     // clears the code field.
                     if (ErrorHandler.toErrorCode(e) == 701) {
-                        new AlertDialog.Builder(getActivity(), R.style.PopupTheme)
+                        new AlertDialog.Builder(getContext(), R.style.PopupTheme)
                                 .setMessage(R.string.auth_code_error)
                                 .setPositiveButton(R.string.i_know, (dialog, which) -> authCodeInput.setText(""))
                                 .setCancelable(false)
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_login);
         getSupportActionBar().hide();
         AndroidUtils.setTransparentStatusBar(this);
@@ -173,8 +173,8 @@ public class LoginActivity extends BaseActivity {
             ApiManager.getInstance()
                     .getApiService()
                     .sendSms(new SendSMSReq(phone))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(data -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(data -> {
                         ToastUtil.showMessage(getString(R.string.send_successfully));
                         startCountDown();
                     }, throwable -> {
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
             return "";
         } else if (input.length() != 11) {
             if (showHint) {
-                new AlertDialog.Builder(getActivity(), R.style.PopupTheme)
+                new AlertDialog.Builder(getContext(), R.style.PopupTheme)
                         .setTitle(R.string.please_input_correct_phone)
                         .setMessage(R.string.correct_phone_example)
                         .show();

@@ -49,9 +49,9 @@ public class PersonalActivity extends BaseActivity {
                 loadingDialog.show();
                 // The list index is shifted by one: 0 (female) sends 1, and 1 (male) sends 2.
                 session.updateSex(which + 1)
-                    .a(io.reactivex.a.b.a.a())
-                    .a(() -> loadingDialog.dismiss())
-                    .a(() -> genderView.setText(genders[which]), ToastUtil::showError);
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally(() -> loadingDialog.dismiss())
+                    .subscribe(() -> genderView.setText(genders[which]), ToastUtil::showError);
 
             }).show();
         });
@@ -82,10 +82,10 @@ public class PersonalActivity extends BaseActivity {
         // the previous one.
         String fileName = "avatar_" + session.getPhone();
         ApiManager.getInstance().getOssStorage()
-            .upload(fileName, filePath)
-            .b(session.updateAvatar(fileName))
-            .a(io.reactivex.a.b.a.a())
-            .a(() -> {
+            .uploadFile(fileName, filePath)
+            .andThen(session.updateAvatar(fileName))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(() -> {
                 ToastUtil.showMessage(getString(R.string.avatar_update_success));
                 refreshAvatar();
             }, (e) -> {

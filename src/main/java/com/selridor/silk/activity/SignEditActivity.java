@@ -53,9 +53,9 @@ public class SignEditActivity extends BaseActivity {
         } else {
             loadingDialog.show();
             UserManager.getInstance().updateSign(sign)
-                .a(io.reactivex.a.b.a.a())
-                .a(() -> loadingDialog.dismiss())
-                .a(this::finish, ToastUtil::showError);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> loadingDialog.dismiss())
+                .subscribe(this::finish, ToastUtil::showError);
         }
     }
 }

@@ -32,7 +32,7 @@ public class UserDetailActivity extends BaseActivity {
         findViewById(R.id.add_black_list).setOnClickListener((v) -> addToBlackList(targetId));
         findViewById(R.id.add_collection).setOnClickListener((v) -> addToCollection(targetId));
 
-        UserManager.getInstance().getUserProfile(targetId).a(io.reactivex.a.b.a.a()).b((entity -> {
+        UserManager.getInstance().getUserProfile(targetId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((entity -> {
             // An empty name is shown as "--".
             nicknameView.setText(TextUtils.isEmpty(entity.getName()) ? "--" : entity.getName());
             setGenderIcon(genderView, UserManager.isFemale(entity.getSex()));
@@ -48,11 +48,11 @@ public class UserDetailActivity extends BaseActivity {
     private void addToCollection(long targetId) {
         LoadingDialog dialog = new LoadingDialog(this);
         ApiManager.getInstance().getApiService()
-            .addCollection(UserOperatorReq.add(targetId))
-            .c(ErrorHandler::toErrorData)
-            .a(io.reactivex.a.b.a.a())
-            .a(CollectionDismissAction.create(dialog))
-            .b(data -> {
+            .collectUser(UserOperatorReq.add(targetId))
+            .onErrorReturn(ErrorHandler::toErrorData)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally(CollectionDismissAction.create(dialog))
+            .subscribe(data -> {
                 String content;
                 if (data.isSuccess()) {
                     content = getString(R.string.collect_successfully);
@@ -70,11 +70,11 @@ public class UserDetailActivity extends BaseActivity {
     private void addToBlackList(long targetId) {
         LoadingDialog dialog = new LoadingDialog(this);
         ApiManager.getInstance().getApiService()
-            .addBlackList(UserOperatorReq.add(targetId))
-            .c(ErrorHandler::toErrorData)
-            .a(io.reactivex.a.b.a.a())
-            .a(BlackListDismissAction.create(dialog))
-            .b(data -> {
+            .blockUser(UserOperatorReq.add(targetId))
+            .onErrorReturn(ErrorHandler::toErrorData)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally(BlackListDismissAction.create(dialog))
+            .subscribe(data -> {
                 String content;
                 if (data.isSuccess()) {
                     content = getString(R.string.put_black_successfully);

@@ -20,7 +20,7 @@ import com.selridor.silk.util.LoginGuard;
 import com.selridor.silk.util.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public abstract class UserListActivity extends BaseActivity {
         }
 
         @Override
-        public void bind(UserInfoResp data, int position) {
+        public void bindData(UserInfoResp data, int position) {
             Logger.logError("position = %s onBind", position);
             ImageUtils.loadImage(avatarView, data.avatar, R.drawable.icon_playlist_default);
             nameView.setText(data.name);
@@ -86,7 +86,7 @@ public abstract class UserListActivity extends BaseActivity {
     @Override
     public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_recycler_view);
-        setupToolbar(getLayoutId());
+        setToolbarTitle(getLayoutId());
 
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
 
@@ -106,10 +106,10 @@ public abstract class UserListActivity extends BaseActivity {
         refreshLayout.setRefreshing(true);
 
         requestUsers()
-                .c(ErrorHandler::toErrorData)
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> refreshLayout.setRefreshing(false))
-                .b(data -> {
+                .onErrorReturn(ErrorHandler::toErrorData)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> refreshLayout.setRefreshing(false))
+                .subscribe(data -> {
                     Logger.logError("user list  = %s", data);
 
                     // A successful but empty or null list shows the empty status instead of rows.
@@ -134,7 +134,7 @@ public abstract class UserListActivity extends BaseActivity {
      */
     public abstract void onUserClick(UserInfoResp data);
 
-    public abstract w<Data<List<UserInfoResp>>> requestUsers();
+    public abstract Single<Data<List<UserInfoResp>>> requestUsers();
     public abstract int getLayoutId();
 
     public StatusHeaderAdapter<UserInfoResp> getAdapter() {

@@ -74,6 +74,11 @@ public final class UserManager {
         return sex == 1;
     }
 
+    public static boolean isFemale(int sex) {
+        // The gender dialog sends 1 for female and 2 for male.
+        return sex == 1;
+    }
+
     /**
      * fetch user by id
      *
@@ -99,7 +104,7 @@ public final class UserManager {
     }
 
     private DiskCache getDiskCache() {
-        return DiskCache.get(App.getInstance());
+        return DiskCache.getInstance(App.getInstance());
     }
 
     /**
@@ -159,6 +164,10 @@ public final class UserManager {
      */
     public boolean isMaleUser() {
         return isMale(cache.sex);
+    }
+
+    public boolean isFemaleUser() {
+        return isFemale(cache.sex);
     }
 
     /**

@@ -183,7 +183,7 @@ public class DiscoverFrame extends LazyView {
         }
 
         @Override
-        public void bind(AnnounceItem data, int position) {
+        public void bindData(AnnounceItem data, int position) {
             Logger.logError("position = %s onBind", position);
 
             ImageUtils.loadImage(avatarView, data.announce.avatar, R.drawable.icon_playlist_default);
@@ -260,10 +260,10 @@ public class DiscoverFrame extends LazyView {
 
         ApiManager.getInstance()
                 .getApiService()
-                .getAnnounces(startTime)
-                .c(ErrorHandler::toErrorData)
-                .a(AndroidSchedulers.mainThread())
-                .b(data -> {
+                .getPublicAnnounces(startTime)
+                .onErrorReturn(ErrorHandler::toErrorData)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     refreshLayout.setRefreshing(false);
                     if (data.isSuccess()) {
                         if (reload) {
@@ -288,7 +288,7 @@ public class DiscoverFrame extends LazyView {
                         // With items on screen, a failure is only toasted and the list stays. With
                         // nothing shown, the failed status is displayed.
                         if (adapter.getDataCount() > 0) {
-                            ToastUtil.showError(data.getError());
+                            ToastUtil.showMessage(data.getError());
                         } else {
                             adapter.showLoadFailed();
                         }
@@ -306,10 +306,10 @@ public class DiscoverFrame extends LazyView {
         loadingDialog.show();
 
         ApiManager.getInstance().getApiService()
-                .postAnnounce(new AnnounceReq(null))
-                .c(ErrorHandler::toErrorData)
-                .a(AndroidSchedulers.mainThread())
-                .b(data -> {
+                .createAnnounce(new AnnounceReq(null))
+                .onErrorReturn(ErrorHandler::toErrorData)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     loadingDialog.dismiss();
                     // server codes: 3004 opens the recorder, 3003 and 3002 are posting limits
                     if (data.code == 3004) {
@@ -320,7 +320,7 @@ public class DiscoverFrame extends LazyView {
                         DialogUtils.showMessage(getContext(),
                                 getContext().getString(R.string.chance_has_been_used_up));
                     } else {
-                        ToastUtil.showError(data.getError());
+                        ToastUtil.showMessage(data.getError());
                     }
                 });
     }

@@ -85,7 +85,7 @@ public class InformationFrame extends LazyView {
         }
 
         @Override
-        public void bind(ShareCard data, int position) {
+        public void bindData(ShareCard data, int position) {
             titleView.setText(data.title);
             sourceView.setText(data.from);
 
@@ -104,8 +104,8 @@ public class InformationFrame extends LazyView {
 
                     imageView.setVisibility(View.VISIBLE);
                     GlideHelper.getRequestManager(InformationFrame.this.getContext())
-                            .b(imageUrl)
-                            .a(imageView);
+                            .load(imageUrl)
+                            .into(imageView);
                 }
 
                 for (; i < images.size(); i++) {
@@ -120,7 +120,7 @@ public class InformationFrame extends LazyView {
      * with 0 here, that is the whole current time.
      */
     private long lastFetchTime;
-    private io.reactivex.disposables.b request;
+    private io.reactivex.disposables.Disposable request;
 
     private void loadFeed() {
         // While a request is still pending, a new pull is ignored and the spinner is left to that
@@ -132,9 +132,9 @@ public class InformationFrame extends LazyView {
 
         refreshLayout.setRefreshing(true);
         request = ApiManager.getInstance().fetchFeeds(System.currentTimeMillis() - lastFetchTime)
-                .a(AndroidSchedulers.mainThread())
-                .a(() -> refreshLayout.setRefreshing(false))
-                .a(data -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> refreshLayout.setRefreshing(false))
+                .subscribe(data -> {
                     Logger.logError("current append size = %s", data.size());
                     // New items are inserted at position 0, then the list scrolls up to show them.
                     adapter.addData(0, data);

@@ -107,7 +107,7 @@ public class MessageFrame extends LazyView {
         }
 
         @Override
-        public void bind(MessageEntity data, int position) {
+        public void bindData(MessageEntity data, int position) {
             Logger.logError("position = %s onBind", position);
             long talkUserId = ChatManager.getUserIdFromTalkId(getData().getTalkId());
             // Avatar and name come from the user cache. An empty name is shown as " -- ".

@@ -5,6 +5,7 @@ import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.selridor.silk.provider.http.ApiManager;
 import com.selridor.silk.util.glide.GlideHelper;
 
 import java.io.File;
@@ -17,7 +18,7 @@ public final class ImageUtils {
 
     /**
      * A null or empty name shows the placeholder without any request. Otherwise the name is
-     * appended to a fixed base URL and loaded through Glide.
+     * appended to the file store's address and loaded through Glide.
      */
     public static void loadImage(final ImageView v, final String name, @DrawableRes final int placeholder) {
         if (TextUtils.isEmpty(name)) {
@@ -25,7 +26,7 @@ public final class ImageUtils {
             return;
         }
         GlideHelper.getRequestManager(v.getContext())
-                .load("https://oss.example/" + name)
+                .load(ApiManager.buildOssUrl(name))
                 .placeholder(placeholder)
                 .into(v);
     }

@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
  */
 public final class JsonUtils {
 
-    private static final Gson gson = new GsonBuilder().a().create();
+    private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     /**
      * Null or empty json, or a null type, gives null. A String type returns the input unparsed,

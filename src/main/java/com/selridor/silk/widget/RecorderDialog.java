@@ -89,10 +89,10 @@ public class RecorderDialog extends Dialog {
         Logger.logError("start to post audio file = %s", file);
         ApiManager.getInstance().getOssStorage()
                 .uploadFile(file.getName(), file.getAbsolutePath())
-                .a(ApiManager.getInstance().getApiService().announce(new AnnounceReq(file.getName())))
-                .c(ErrorHandler::toErrorData)
-                .a(AndroidSchedulers.mainThread())
-                .b(data -> {
+                .andThen(ApiManager.getInstance().getApiService().createAnnounce(new AnnounceReq(file.getName())))
+                .onErrorReturn(ErrorHandler::toErrorData)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     // Success and codes 3003 and 3002 close the dialog, deleting the file. Any
                     // other error keeps the dialog and file so the user can post again.
                     if (data.isSuccess()) {
@@ -106,7 +106,7 @@ public class RecorderDialog extends Dialog {
                         dismiss();
                         DialogUtils.showMessage(getContext(), getContext().getString(R.string.chance_has_been_used_up));
                     } else {
-                        ToastUtil.showError(data.getError());
+                        ToastUtil.showMessage(data.getError());
                     }
                 });
     }

@@ -102,7 +102,7 @@ public class RoundedImageView extends MaskImageView {
     this.bottomLeftRadius = bl;
     this.bottomRightRadius = br;
     this.radii = null;
-    invalidateMask();
+    clearMask();
   }
 
   @Override

@@ -32,7 +32,7 @@ public class SuperWebView extends WebView {
   }
 
   // Remove searchBoxJavaBridge and the accessibility JS interfaces,
-  // then enable JavaScript, DOM storage and the app cache.
+  // then enable JavaScript and DOM storage.
   @SuppressLint("SetJavaScriptEnabled")
   private void initSettings() {
     removeJavascriptInterface("searchBoxJavaBridge");
@@ -42,9 +42,7 @@ public class SuperWebView extends WebView {
     WebSettings settings = getSettings();
     settings.setAllowFileAccess(true);
     settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-    settings.setAppCacheEnabled(true);
     settings.setDomStorageEnabled(true);
-    settings.setAppCachePath(getContext().getCacheDir().getAbsolutePath());
     settings.setDefaultTextEncodingName("utf-8");
 
     getSettings().setJavaScriptEnabled(true);

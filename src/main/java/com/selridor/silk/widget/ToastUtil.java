@@ -23,7 +23,7 @@ public class ToastUtil {
     
     private static Toast createToast() {
         TextView toastView = new TextView(App.getInstance());
-        toastView.setTextColor(App.getColor(R.color.white));
+        toastView.setTextColor(App.getResColor(R.color.white));
         toastView.setBackgroundResource(R.drawable.bg_super_toast);
         toastView.setGravity(Gravity.CENTER);
         int paddingV = (int) App.dpToPx(15);

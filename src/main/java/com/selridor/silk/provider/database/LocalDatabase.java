@@ -9,7 +9,7 @@ import com.selridor.silk.provider.database.entity.MsgRecordEntity;
 import com.selridor.silk.provider.database.entity.MsgRecordEntityDao;
 import com.selridor.silk.provider.database.entity.UserEntity;
 import com.selridor.silk.provider.database.entity.UserEntityDao;
-import com.selridor.silk.util.CollectionUtils;
+import com.selridor.silk.util.LoginGuard;
 
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +63,7 @@ public class LocalDatabase {
         query.limit(1);
         final List<MsgRecordEntity> results = query.list();
         // Returns null when the talk has no records.
-        return CollectionUtils.isEmpty(results) ? null : results.get(0);
+        return LoginGuard.isListEmpty(results) ? null : results.get(0);
     }
 
     public List<MessageEntity> getMessages(long ownerId) {
@@ -125,6 +125,10 @@ public class LocalDatabase {
         // This is a plain insert, unlike the insertOrReplace used elsewhere, so a row with an
         // existing id is not replaced.
         getSession().getMsgRecordEntityDao().insert(msg);
+    }
+
+    public void deleteMsgRecord(MsgRecordEntity msg) {
+        getSession().getMsgRecordEntityDao().delete(msg);
     }
 
     public UserEntity getUserEntity(long major) {

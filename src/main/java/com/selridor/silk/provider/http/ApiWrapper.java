@@ -53,7 +53,7 @@ class ApiWrapper implements ApiService
 	@Override
 	public Single<Data<List<MsgRecordResp>>> getMsgRecords()
 	{
-		return delegate.getMsgRecords().a(notFoundHandler);
+		return delegate.getMsgRecords().doOnSuccess(notFoundHandler);
 	}
 
 	@Override
@@ -67,13 +67,13 @@ class ApiWrapper implements ApiService
 	@Override
 	public Single<Data<Object>> createAnnounce(AnnounceReq req)
 	{
-		return delegate.createAnnounce(req).a(notFoundHandler);
+		return delegate.createAnnounce(req).doOnSuccess(notFoundHandler);
 	}
 
 	@Override
 	public Single<Data<MsgRecordResp>> createMsgRecord(MsgRecordReq req)
 	{
-		return delegate.createMsgRecord(req).a(notFoundHandler);
+		return delegate.createMsgRecord(req).doOnSuccess(notFoundHandler);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ class ApiWrapper implements ApiService
 	@Override
 	public Single<Data<Object>> updateUserProfile(UpdateUserProfileReq req)
 	{
-		return delegate.updateUserProfile(req).a(notFoundHandler);
+		return delegate.updateUserProfile(req).doOnSuccess(notFoundHandler);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ class ApiWrapper implements ApiService
 	@Override
 	public Single<Data<Object>> blockUser(UserOperatorReq req)
 	{
-		return delegate.blockUser(req).a(notFoundHandler);
+		return delegate.blockUser(req).doOnSuccess(notFoundHandler);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ class ApiWrapper implements ApiService
 	{
 		// The lambda returns data itself, so subscribers receive the same object. Writing to the
 		// database is only a side effect.
-		return delegate.getPublicAnnounces(page).b(data -> {
+		return delegate.getPublicAnnounces(page).map(data -> {
 
 			// A list that LoginGuard.isListEmpty treats as empty skips all database work.
 			if (!LoginGuard.isListEmpty(data.data))
@@ -157,16 +157,16 @@ class ApiWrapper implements ApiService
 
 	@Override
 	public Single<Data<List<UserInfoResp>>> getCollectionList() {
-		return delegate.getCollectionList().a(notFoundHandler);
+		return delegate.getCollectionList().doOnSuccess(notFoundHandler);
 	}
 
 	@Override
 	public Single<Data<List<UserInfoResp>>> getBlackList() {
-		return delegate.getBlackList().a(notFoundHandler);
+		return delegate.getBlackList().doOnSuccess(notFoundHandler);
 	}
 
 	@Override
 	public Single<Data<Object>> collectUser(UserOperatorReq req) {
-		return delegate.collectUser(req).a(notFoundHandler);
+		return delegate.collectUser(req).doOnSuccess(notFoundHandler);
 	}
 }

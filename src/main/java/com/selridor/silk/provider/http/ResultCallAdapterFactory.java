@@ -11,8 +11,8 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.functions.Function;
-import io.reactivex.g;
-import io.reactivex.q;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -59,10 +59,10 @@ class ResultCallAdapterFactory extends CallAdapter.Factory
 			if (rawType == Single.class)
 			{
 				return new SingleAdapter(carrierType);
-			} else if (rawType == q.class)
+			} else if (rawType == Observable.class)
 			{
 				return new ObservableAdapter(carrierType);
-			} else if (rawType == g.class)
+			} else if (rawType == Flowable.class)
 			{
 				return new FlowableAdapter(carrierType);
 			}
@@ -86,7 +86,7 @@ class ResultCallAdapterFactory extends CallAdapter.Factory
 		public Completable adaptToCompletable(Call<Object> call)
 		{
 			return executeAsync(call, ResponseBody.class)
-					.b(new Function<Object, Object>()
+					.map(new Function<Object, Object>()
 					{
 						@Override
 						public Object apply(Object resp) throws Exception
@@ -100,7 +100,7 @@ class ResultCallAdapterFactory extends CallAdapter.Factory
 							return resp;
 						}
 					})
-					.a();
+					.ignoreElement();
 		}
 
 		@Override
@@ -117,9 +117,9 @@ class ResultCallAdapterFactory extends CallAdapter.Factory
 			super(responseType);
 		}
 
-		public g<?> adaptToFlowable(Call<Object> call)
+		public Flowable<?> adaptToFlowable(Call<Object> call)
 		{
-			return executeAsync(call, responseType).b();
+			return executeAsync(call, responseType).toFlowable();
 		}
 
 		@Override
@@ -136,9 +136,9 @@ class ResultCallAdapterFactory extends CallAdapter.Factory
 			super(responseType);
 		}
 
-		public q<?> adaptToObservable(Call<Object> call)
+		public Observable<?> adaptToObservable(Call<Object> call)
 		{
-			return executeAsync(call, responseType).c();
+			return executeAsync(call, responseType).toObservable();
 		}
 
 		@Override
@@ -191,7 +191,7 @@ class ResultCallAdapterFactory extends CallAdapter.Factory
 					emitter.onError(ex);
 				}
 			}
-		}).b(io.reactivex.f.a.b());
+		}).subscribeOn(io.reactivex.schedulers.Schedulers.io());
 	}
 
 	private static String parseResponseBody(Response response) throws IOException

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -15,14 +15,14 @@ public final class GlideHelper {
 
   @NonNull
   public static GlideRequestManager getRequestManager(@NonNull Context context) {
-    // The cast throws ClassCastException unless d_2.c returns a GlideRequestManager.
-    return (GlideRequestManager) d_2.c(context);
+    // The cast throws ClassCastException unless Glide.with returns a GlideRequestManager.
+    return (GlideRequestManager) Glide.with(context);
   }
 
   @Nullable
   public static File getPhotoCacheDir(@NonNull Context context) {
     // May return null; callers must check.
-    return d_2.a(context);
+    return Glide.getPhotoCacheDir(context);
   }
 
 }

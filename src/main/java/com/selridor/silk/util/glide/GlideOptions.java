@@ -7,86 +7,89 @@ import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override below forwards to a typed method, which calls the superclass version and casts the
  * result. This lets chained calls keep the GlideOptions type. Every cast throws ClassCastException
  * if the superclass returns an instance of another class.
  */
-public final class GlideOptions extends e implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @CheckResult
   public final GlideOptions cloneOptions() {
-    // Must call super explicitly, because calling a() here would dispatch back to the override and
+    // Must call super explicitly, because calling clone() here would dispatch back to the override and
     // recurse forever.
-    return (GlideOptions) super.a();
+    return (GlideOptions) super.clone();
   }
 
   @Override
   @CheckResult
-  public e a() {
-    // Forwards to the typed method so that callers holding an e still get a GlideOptions back.
+  public RequestOptions clone() {
+    // Forwards to the typed method so that callers holding a RequestOptions still get a GlideOptions back.
     return cloneOptions();
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions cloneDontAnimate() {
-    return (GlideOptions) super.d();
+    return (GlideOptions) super.dontAnimate();
   }
 
   @Override
   @CheckResult @NonNull
-  public e d() {
+  public RequestOptions dontAnimate() {
     return cloneDontAnimate();
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions cloneDontTransform() {
-    return (GlideOptions) super.e();
+    return (GlideOptions) super.dontTransform();
   }
 
   @Override
   @CheckResult @NonNull
-  public e e() {
+  public RequestOptions dontTransform() {
     return cloneDontTransform();
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions cloneLocked() {
-    return (GlideOptions) super.f();
+    return (GlideOptions) super.lock();
   }
 
   @Override
   @CheckResult @NonNull
-  public e f() {
+  public RequestOptions lock() {
     return cloneLocked();
   }
 
   @NonNull
   public final GlideOptions cloneUnlocked() {
-    return (GlideOptions) super.g();
+    return (GlideOptions) super.autoClone();
   }
 
   @Override
   @NonNull
-  public e g() {
+  public RequestOptions autoClone() {
     return cloneUnlocked();
   }
 
   @NonNull
   public final GlideOptions cloneDefault2() {
-    return (GlideOptions) super.h();
+    return (GlideOptions) super.optionalFitCenter();
   }
 
   @Override
   @NonNull
-  public e h() {
+  public RequestOptions optionalFitCenter() {
     return cloneDefault2();
   }
 
@@ -96,171 +99,160 @@ public final class GlideOptions extends e implements Cloneable {
   @CheckResult
   @NonNull
   public final GlideOptions withSizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return (GlideOptions) super.a(sizeMultiplier);
+    return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
   @CheckResult @NonNull
-  public e a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+  public RequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
     return withSizeMultiplier(sizeMultiplier);
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions withPlaceholder(@DrawableRes int resourceId) {
-    return (GlideOptions) super.a(resourceId);
+    return (GlideOptions) super.placeholder(resourceId);
   }
 
   @Override
   @CheckResult @NonNull
-  public e a(@DrawableRes int resourceId) {
+  public RequestOptions placeholder(@DrawableRes int resourceId) {
     return withPlaceholder(resourceId);
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions withOverrideSize(int width, int height) {
-    return (GlideOptions) super.a(width, height);
+    return (GlideOptions) super.override(width, height);
   }
 
   @Override
   @CheckResult @NonNull
-  public e a(int width, int height) {
+  public RequestOptions override(int width, int height) {
     return withOverrideSize(width, height);
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions withPriority(@NonNull Priority priority) {
-    return (GlideOptions) super.a(priority);
+    return (GlideOptions) super.priority(priority);
   }
 
   @Override
   @CheckResult @NonNull
-  public e a(@NonNull Priority priority) {
+  public RequestOptions priority(@NonNull Priority priority) {
     return withPriority(priority);
   }
 
   @CheckResult
   @NonNull
-  public final <T> GlideOptions withOption(@NonNull com.bumptech.glide.load.d<T> option, @NonNull T value) {
-    return (GlideOptions) super.a(option, value);
+  public final <T> GlideOptions withOption(@NonNull Option<T> option, @NonNull T value) {
+    return (GlideOptions) super.set(option, value);
   }
 
   @Override
   @CheckResult @NonNull
-  public <T> e a(@NonNull com.bumptech.glide.load.d<T> option, @NonNull T value) {
+  public <T> RequestOptions set(@NonNull Option<T> option, @NonNull T value) {
     return withOption(option, value);
   }
 
   @CheckResult
   @NonNull
-  public final GlideOptions withTransformation(@NonNull h<Bitmap> transformation) {
-    return (GlideOptions) super.a(transformation);
+  public final GlideOptions withTransformation(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideOptions) super.transform(transformation);
   }
 
   @Override
   @CheckResult @NonNull
-  public e a(@NonNull h<Bitmap> transformation) {
+  public RequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
     return withTransformation(transformation);
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions withDownsampleStrategy(@NonNull DownsampleStrategy strategy) {
-    return (GlideOptions) super.a(strategy);
+    return (GlideOptions) super.downsample(strategy);
   }
 
   @Override
   @CheckResult @NonNull
-  public e a(@NonNull DownsampleStrategy strategy) {
+  public RequestOptions downsample(@NonNull DownsampleStrategy strategy) {
     return withDownsampleStrategy(strategy);
   }
 
   /**
-   * The argument may be any e, including one that is not a GlideOptions; the result is still cast
+   * The argument may be any RequestOptions, including one that is not a GlideOptions; the result is still cast
    * to GlideOptions.
    */
   @CheckResult
   @NonNull
-  public final GlideOptions withOptions(@NonNull e options) {
-    return (GlideOptions) super.a(options);
+  public final GlideOptions withOptions(@NonNull RequestOptions options) {
+    return (GlideOptions) super.apply(options);
   }
 
   @Override
   @CheckResult @NonNull
-  public e a(@NonNull e options) {
+  public RequestOptions apply(@NonNull RequestOptions options) {
     return withOptions(options);
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions withSkipMemoryCache(boolean skipMemoryCache) {
-    return (GlideOptions) super.a(skipMemoryCache);
+    return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
   }
 
   @Override
   @CheckResult @NonNull
-  public e a(boolean skipMemoryCache) {
+  public RequestOptions skipMemoryCache(boolean skipMemoryCache) {
     return withSkipMemoryCache(skipMemoryCache);
   }
 
   @CheckResult
   @NonNull
-  public final GlideOptions withSignature(@NonNull com.bumptech.glide.load.c signature) {
-    return (GlideOptions) super.b(signature);
+  public final GlideOptions withSignature(@NonNull Key signature) {
+    return (GlideOptions) super.signature(signature);
   }
 
   @Override
   @CheckResult @NonNull
-  public e b(@NonNull com.bumptech.glide.load.c signature) {
+  public RequestOptions signature(@NonNull Key signature) {
     return withSignature(signature);
   }
 
   @CheckResult
   @NonNull
-  public final GlideOptions withDiskCacheStrategy(@NonNull com.bumptech.glide.load.engine.h diskCacheStrategy) {
-    return (GlideOptions) super.b(diskCacheStrategy);
+  public final GlideOptions withDiskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+    return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
   @CheckResult @NonNull
-  public e b(@NonNull com.bumptech.glide.load.engine.h diskCacheStrategy) {
+  public RequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
     return withDiskCacheStrategy(diskCacheStrategy);
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions withResourceClass(@NonNull Class<?> resourceClass) {
-    return (GlideOptions) super.b(resourceClass);
+    return (GlideOptions) super.decode(resourceClass);
   }
 
   @Override
   @CheckResult @NonNull
-  public e b(@NonNull Class<?> resourceClass) {
+  public RequestOptions decode(@NonNull Class<?> resourceClass) {
     return withResourceClass(resourceClass);
-  }
-
-  /**
-   * Returns cloneOptions() instead of Object.clone(), which is why the super-clone lint warning is
-   * suppressed.
-   */
-  @CheckResult
-  @SuppressWarnings("CloneDoesntCallSuperClone")
-  @Override
-  public Object clone() {
-    return cloneOptions();
   }
 
   @CheckResult
   @NonNull
   public final GlideOptions withOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-    return (GlideOptions) super.b(onlyRetrieveFromCache);
+    return (GlideOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
   }
 
   @Override
   @CheckResult @NonNull
-  public e b(boolean onlyRetrieveFromCache) {
+  public RequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
     return withOnlyRetrieveFromCache(onlyRetrieveFromCache);
   }
 

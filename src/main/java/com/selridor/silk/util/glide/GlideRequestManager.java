@@ -7,75 +7,65 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class GlideRequestManager extends h {
+public class GlideRequestManager extends RequestManager {
 
-  public GlideRequestManager(@NonNull d_2 glide, @NonNull com.bumptech.glide.c.h lifecycle, @NonNull m treeNode,
+  public GlideRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode,
       @NonNull Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   @Override
-  protected void a(@NonNull e options) {
+  protected void setRequestOptions(@NonNull RequestOptions options) {
     // Options that are not already a GlideOptions are wrapped in a new one, so super always
     // receives a GlideOptions.
-    e applyOptions = (options instanceof GlideOptions)
+    RequestOptions applyOptions = (options instanceof GlideOptions)
         ? options
         : new GlideOptions().withOptions(options);
-    super.a(applyOptions);
+    super.setRequestOptions(applyOptions);
   }
 
   @CheckResult @NonNull
   public GlideRequestBuilder<Drawable> loadString(@Nullable String string) {
-    return (GlideRequestBuilder<Drawable>) super.a(string);
+    return (GlideRequestBuilder<Drawable>) super.load(string);
   }
 
   @Override
   @CheckResult @NonNull
-  public g_2 a(@Nullable String string) {
+  public GlideRequestBuilder<Drawable> load(@Nullable String string) {
     return loadString(string);
   }
 
   /**
-   * Builds the builder directly from a and b, so the result is always a GlideRequestBuilder.
+   * Builds the builder directly from glide and context, so the result is always a GlideRequestBuilder.
    */
   @CheckResult @NonNull
   public <ResourceType> GlideRequestBuilder<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
-    return new GlideRequestBuilder<>(a, this, resourceClass, b);
+    return new GlideRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @Override
   @CheckResult @NonNull
-  public g_2 a(@NonNull Class resourceClass) {
+  public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
     return asType(resourceClass);
   }
 
   @Override
-  @CheckResult @NonNull
-  public g_2 f() {
-    return asBitmap();
-  }
-
   @CheckResult
   @NonNull
   public GlideRequestBuilder<Bitmap> asBitmap() {
-    return (GlideRequestBuilder<Bitmap>) super.f();
+    return (GlideRequestBuilder<Bitmap>) super.asBitmap();
   }
 
   @Override
   @CheckResult @NonNull
-  public g_2 g() {
-    return asDrawable();
-  }
-
-  @CheckResult @NonNull
   public GlideRequestBuilder<Drawable> asDrawable() {
-    return (GlideRequestBuilder<Drawable>) super.g();
+    return (GlideRequestBuilder<Drawable>) super.asDrawable();
   }
 
 }

@@ -74,7 +74,11 @@ public class EntityDaoMaster extends AbstractDaoMaster {
 
     public EntitySession newSession() {
         // Each session gets its own identity scope, so entities are cached per session by key.
-        return new EntitySession(db, IdentityScopeType.Session, daoConfigMap);
+        return newSession(IdentityScopeType.Session);
+    }
+
+    public EntitySession newSession(IdentityScopeType type) {
+        return new EntitySession(db, type, daoConfigMap);
     }
 
 }
