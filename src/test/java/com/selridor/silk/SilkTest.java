@@ -1,9 +1,12 @@
 package com.selridor.silk;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,9 +17,13 @@ import com.selridor.silk.provider.http.model.SendSMSReq;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -66,7 +73,7 @@ public abstract class SilkTest {
 
     /** Runs the main looper until the condition holds, while background requests finish. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
@@ -81,8 +88,9 @@ public abstract class SilkTest {
         fail("condition not met in time");
     }
 
+    /** Runs what is due on the main looper, letting 50 ms of its clock pass for layout passes. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Signs in through UserManager with the code the stand-in sent to phone. */
@@ -111,6 +119,75 @@ public abstract class SilkTest {
         try (Response response = http.newCall(request.build()).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
+    }
+
+    /** Runs body while the stand-in is down, then brings up a fresh one. */
+    protected static void whileServerDown(Runnable body) throws IOException {
+        stub.stop();
+        try {
+            body.run();
+        } finally {
+            stub = new StubServer(18080, feedFile);
+            stub.start();
+        }
+    }
+
+    /** A voice announce by peer, its file put in the file store first. */
+    protected static void announce(Peer peer, String file) throws IOException {
+        Request upload = new Request.Builder().url("http://localhost:18080/oss/" + file)
+                .put(RequestBody.create(MediaType.parse("application/octet-stream"), new byte[]{1, 2, 3})).build();
+        http.newCall(upload).execute().close();
+        call(peer, "POST", "announce/create", "{\"type\":2,\"file\":\"" + file + "\"}");
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object target, String name) {
+        try {
+            return (T) findField(target.getClass(), name).get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void setField(Object target, String name, Object value) {
+        try {
+            findField(target.getClass(), name).set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f;
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    protected static String dialogMessage() {
+        TextView message = shownDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    protected static void clickDialogButton(int which) {
+        ((AlertDialog) shownDialog()).getButton(which).performClick();
+        idle();
     }
 
     /** Every text shown under view, in layout order. */

@@ -1,5 +1,6 @@
 package com.selridor.silk.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -28,6 +29,10 @@ public class RecorderDialog extends Dialog {
     public RecorderDialog(@NonNull Context context) {
         super(context, R.style.PopupTheme_Transparent);
         setCanceledOnTouchOutside(false);
+        // The limit dialogs after posting need the activity; the dialog's own context is a wrapper.
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
         setContentView(R.layout.dialog_recorder);
         timeView = findViewById(R.id.time);
         voiceLine = findViewById(R.id.voice_line);
@@ -101,10 +106,10 @@ public class RecorderDialog extends Dialog {
                         dismiss();
                     } else if (data.code == 3003) {
                         dismiss();
-                        DialogUtils.showMessage(getContext(), getContext().getString(R.string.post_too_quick));
+                        DialogUtils.showMessage(getOwnerActivity(), getContext().getString(R.string.post_too_quick));
                     } else if (data.code == 3002) {
                         dismiss();
-                        DialogUtils.showMessage(getContext(), getContext().getString(R.string.chance_has_been_used_up));
+                        DialogUtils.showMessage(getOwnerActivity(), getContext().getString(R.string.chance_has_been_used_up));
                     } else {
                         ToastUtil.showMessage(data.getError());
                     }
