@@ -78,6 +78,10 @@ public final class ChatManager {
         LocalDatabase.getInstance().insertMsgRecords(records);
         for (MsgRecordEntity record : records) {
             updateConversation(record, ownerId);
+            // the conversation list shows the partner's profile, so fetch it when not stored
+            if (LocalDatabase.getInstance().getUserEntity(record.getFromId()) == null) {
+                UserManager.getInstance().getUserProfile(record.getFromId()).blockingGet();
+            }
         }
         App.sendLocalAction("action_conversation_update");
     }
