@@ -119,7 +119,7 @@ public class DiscoverTest extends SilkTest {
         waitFor(() -> texts(grid()).contains("这里什么也没有"));
         whileServerDown(() -> {
             open();
-            waitFor(() -> texts(grid()).contains("加载失败，请下拉重试"));
+            waitFor(() -> texts(grid()).contains("下拉再试一次"));
         });
     }
 

@@ -9,30 +9,53 @@ import com.selridor.silk.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MainScreenTest extends SilkTest {
 
     @Test
-    public void startsOnDefaultTabAndSwitchesTabs() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+    public void startsOnTheDefaultTabSwitchesTabsAndOpensTheDrawer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
         ViewGroup container = activity.findViewById(R.id.container);
         assertEquals(R.id.navigation_discover, navigation.getSelectedItemId());
-        assertTrue(container.findViewById(R.id.post_voice) != null);
+        assertNotNull(container.findViewById(R.id.post_voice));
 
+        navigation.setSelectedItemId(R.id.navigation_info);
+        assertEquals(1, container.getChildCount());
+        assertNotNull(container.findViewById(R.id.swipe_refresh_layout));
+        assertNull(container.findViewById(R.id.post_voice));
         navigation.setSelectedItemId(R.id.navigation_chat);
         assertEquals(1, container.getChildCount());
-        assertTrue(container.findViewById(R.id.post_voice) == null);
+        assertNull(container.findViewById(R.id.swipe_refresh_layout));
+        navigation.setSelectedItemId(R.id.navigation_discover);
+        assertNotNull(container.findViewById(R.id.post_voice));
 
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        idle();
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        System.out.println(texts(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void backClosesTheDrawerThenExitsOnASecondPress() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        int state = field(activity.findViewById(R.id.drawer_content).getLayoutParams(), "openState");
+        assertEquals(4, state & 4); // closing
+        assertFalse(activity.isFinishing());
+
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        other.onBackPressed();
+        assertEquals("再按一次退出", lastToast());
+        assertFalse(other.isFinishing());
+        other.onBackPressed();
+        assertTrue(other.isFinishing());
     }
 }

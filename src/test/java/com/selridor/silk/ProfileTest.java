@@ -147,7 +147,7 @@ public class ProfileTest extends SilkTest {
         waitFor(() -> texts(empty.findViewById(R.id.recycler_view)).contains("这里什么也没有"));
         whileServerDown(() -> {
             CollectionActivity failed = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-            waitFor(() -> texts(failed.findViewById(R.id.recycler_view)).contains("加载失败，请下拉重试"));
+            waitFor(() -> texts(failed.findViewById(R.id.recycler_view)).contains("下拉再试一次"));
         });
     }
 
