@@ -1,0 +1,94 @@
+package com.selridor.silk;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selridor.silk.list.DataViewHolder;
+import com.selridor.silk.list.HeaderFooterAdapter;
+import com.selridor.silk.provider.Data;
+import com.selridor.silk.provider.http.ApiManager;
+import com.selridor.silk.provider.http.ErrorCodeException;
+import com.selridor.silk.provider.http.ErrorHandler;
+import com.selridor.silk.util.FormatUtils;
+import com.selridor.silk.util.JsonUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+public class RulesTest extends SilkTest {
+
+    private static Throwable failure(String url) {
+        try {
+            ApiManager.getInstance().getApiService().fetchUrl(url).blockingGet();
+        } catch (RuntimeException e) {
+            return e;
+        }
+        fail("request succeeded");
+        return null;
+    }
+
+    @Test
+    public void httpFailuresKeepTheirCodeThroughTheErrorHandler() throws Exception {
+        Throwable notFound = failure("http://localhost:18080/missing");
+        assertEquals(404, ErrorHandler.toErrorCode(notFound));
+        Data<Object> data = ErrorHandler.toErrorData(notFound);
+        assertFalse(data.isSuccess());
+        assertEquals(404, data.code);
+        assertEquals(404, new ErrorCodeException(new ErrorCodeException(notFound)).code);
+
+        whileServerDown(() -> {
+            Throwable refused = failure("http://localhost:18080/feed");
+            assertEquals(ErrorCodeException.UNKNOWN_CODE, ErrorHandler.toErrorCode(refused));
+            assertTrue(ErrorHandler.getErrorMessage(refused).contains("18080"));
+        });
+    }
+
+    @Test
+    public void adapterTellsHeadersDataAndFootersApart() {
+        HeaderFooterAdapter<String> adapter = new HeaderFooterAdapter<String>() {
+            @Override
+            public int getDataViewType(int position) {
+                return 2;
+            }
+
+            @Override
+            public DataViewHolder<String> onCreateDataViewHolder(ViewGroup parent, int viewType) {
+                return null;
+            }
+        };
+        adapter.addData(5, Arrays.asList("a", "b"));
+        assertEquals(2, adapter.getDataCount());
+        adapter.addHeaderView(new View(RuntimeEnvironment.getApplication()));
+        adapter.addFooterView(new View(RuntimeEnvironment.getApplication()));
+        adapter.addFooterView(new View(RuntimeEnvironment.getApplication()));
+        assertEquals(0x20000000, adapter.getItemViewType(0));
+        assertEquals(0x10000002, adapter.getItemViewType(1));
+        assertEquals(0x40000001, adapter.getItemViewType(4));
+        adapter.addData(1, Collections.singletonList("c"));
+        assertEquals("c", adapter.getData(1));
+        assertNull(adapter.removeData(3));
+        assertEquals("a", adapter.removeData("a"));
+    }
+
+    @Test
+    public void relativeTimeAndJsonRules() {
+        long now = System.currentTimeMillis();
+        assertEquals("", FormatUtils.formatRelativeTime(0));
+        assertEquals(FormatUtils.formatDate("HH:mm", now), FormatUtils.formatRelativeTime(now));
+        long lastYear = now - 400L * 24 * 60 * 60 * 1000;
+        assertEquals(FormatUtils.formatDate("yyyy年M月d日", lastYear), FormatUtils.formatRelativeTime(lastYear));
+
+        assertEquals("{raw", JsonUtils.fromJson("{raw", String.class));
+        assertNull(JsonUtils.fromJsonSafely("{broken", Data.class));
+        assertEquals("\"a=b\"", new Data<>(1, "a=b").getError());
+    }
+}
