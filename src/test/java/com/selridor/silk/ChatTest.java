@@ -87,6 +87,8 @@ public class ChatTest extends SilkTest {
 
         UserManager.getInstance().logout();
         waitFor(() -> texts(list).contains("这里什么也没有"));
+        login("13800138000");
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null);
     }
 
     @Test

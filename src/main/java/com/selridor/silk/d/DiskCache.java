@@ -2,9 +2,9 @@ package com.selridor.silk.d;
 
 import android.content.Context;
 
-import com.selridor.silk.util.FileUtils;
 import com.selridor.silk.util.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,12 +41,13 @@ public final class DiskCache {
             return null;
         }
         try (FileInputStream stream = new FileInputStream(file)) {
-            byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            while (read < bytes.length) {
-                read += stream.read(bytes, read, bytes.length - read);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = stream.read(buffer)) > 0) {
+                bytes.write(buffer, 0, read);
             }
-            return new String(bytes, StandardCharsets.UTF_8);
+            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             Logger.logError("fail to read disk cache, key = %s, error = %s", key, e);
             return null;
@@ -55,14 +56,10 @@ public final class DiskCache {
 
     public synchronized void putString(String key, String value) {
         cacheDir.mkdirs();
-        FileOutputStream stream = null;
-        try {
-            stream = new FileOutputStream(new File(cacheDir, key));
+        try (FileOutputStream stream = new FileOutputStream(new File(cacheDir, key))) {
             stream.write(value.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             Logger.logError("fail to write disk cache, key = %s, error = %s", key, e);
-        } finally {
-            FileUtils.closeQuietly(stream);
         }
     }
 }
