@@ -9,13 +9,11 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.Request;
 import com.selridor.silk.activity.BlackListActivity;
-import com.selridor.silk.activity.ChatActivity;
 import com.selridor.silk.activity.CollectionActivity;
 import com.selridor.silk.activity.MainActivity;
 import com.selridor.silk.activity.NicknameEditActivity;

@@ -23,15 +23,16 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @CheckResult
   public final GlideOptions cloneOptions() {
-    // Must call super explicitly, because calling clone() here would dispatch back to the override and
-    // recurse forever.
+    // Must call super explicitly, because calling clone() here would dispatch back to the override
+    // and recurse forever.
     return (GlideOptions) super.clone();
   }
 
   @Override
   @CheckResult
   public RequestOptions clone() {
-    // Forwards to the typed method so that callers holding a RequestOptions still get a GlideOptions back.
+    // Forwards to the typed method so that callers holding a RequestOptions still get a
+    // GlideOptions back.
     return cloneOptions();
   }
 
@@ -181,8 +182,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   /**
-   * The argument may be any RequestOptions, including one that is not a GlideOptions; the result is still cast
-   * to GlideOptions.
+   * The argument may be any RequestOptions, including one that is not a GlideOptions; the result
+   * is still cast to GlideOptions.
    */
   @CheckResult
   @NonNull

@@ -42,7 +42,8 @@ public class GlideRequestManager extends RequestManager {
   }
 
   /**
-   * Builds the builder directly from glide and context, so the result is always a GlideRequestBuilder.
+   * Builds the builder directly from glide and context, so the result is always a
+   * GlideRequestBuilder.
    */
   @CheckResult @NonNull
   public <ResourceType> GlideRequestBuilder<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
