@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's outside servers, in memory on this machine: the REST API under
  * /v1/silk/, the SMS sender (it prints the code), the file store under /oss/ and the news feed
  * under /feed, which serves the cards of a JSON data file published within the interval asked.
+ * The file store starts with the pictures of the images folder beside that file.
  * Every answer is computed from what it was sent.
  */
 public final class StubServer {
@@ -100,6 +101,13 @@ public final class StubServer {
 
     public StubServer(int port, File feedFile) throws IOException {
         this.feedFile = feedFile;
+        // the feed's pictures: the files in the images folder beside the feed file
+        File[] images = new File(feedFile.getAbsoluteFile().getParentFile(), "images").listFiles();
+        if (images != null) {
+            for (File image : images) {
+                files.put(image.getName(), Files.readAllBytes(image.toPath()));
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);

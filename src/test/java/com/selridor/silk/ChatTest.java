@@ -16,6 +16,9 @@ import com.selridor.silk.d.UserManager;
 import com.selridor.silk.list.HeaderFooterAdapter;
 import com.selridor.silk.provider.database.LocalDatabase;
 import com.selridor.silk.provider.database.entity.MsgRecordEntity;
+import com.selridor.silk.provider.http.ApiManager;
+
+import io.reactivex.disposables.Disposable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -172,5 +175,34 @@ public class ChatTest extends SilkTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(44, adapter.getDataCount());
         assertEquals("消息43", LocalDatabase.getInstance().getMsgRecordsBefore(ChatManager.getSessionId(peer.id), -1).get(0).getContent());
+        assertEquals("消息43", LocalDatabase.getInstance().getMessage(ChatManager.getSessionId(peer.id)).getContent());
+    }
+
+    @Test
+    public void rememberedLoginPollsAndDeletingTheLastMessageClearsTheRow() throws Exception {
+        Peer self = peer("13800138000", "我");
+        Peer partner = peer("13900000001", "甲");
+        // a start with a remembered login: the cache holds the session, App.initHttp hands it on
+        // and nothing has connected yet
+        Object cache = field(UserManager.getInstance(), "cache");
+        setField(cache, "id", self.id);
+        setField(cache, "session", self.session);
+        ApiManager.getInstance().setSession(self.id, self.session);
+        Disposable polling = field(ChatManager.getInstance(), "connection");
+        if (polling != null) {
+            polling.dispose();
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ChatActivity activity = openChat(partner.id);
+        HeaderFooterAdapter<?> adapter = (HeaderFooterAdapter<?>) list(activity).getAdapter();
+        send(partner, self.id, "在吗");
+        waitFor(() -> adapter.getDataCount() == 1);
+
+        row(list(activity), 0).findViewById(R.id.content_layout).performLongClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", LocalDatabase.getInstance().getMessage(ChatManager.getSessionId(partner.id)).getContent());
+        assertEquals(1, ChatManager.getInstance().getConversations().size());
     }
 }

@@ -57,8 +57,13 @@ public final class ChatManager {
                 .subscribe(tick -> refresh());
     }
 
+    /**
+     * Fetches new messages now, and starts the polling when it is not running, as after a start
+     * with a remembered login.
+     */
     public void refresh() {
         if (!UserManager.getInstance().isLoggedIn()) return;
+        connect();
         final long ownerId = UserManager.getInstance().getUserId();
         ApiManager.getInstance().getApiService().getMsgRecords()
                 .subscribe(data -> storeRecords(data, ownerId),
@@ -149,7 +154,17 @@ public final class ChatManager {
         LocalDatabase.getInstance().deleteMessages(talkId);
     }
 
+    /**
+     * The conversation row then takes the latest record left, or keeps no content when none is.
+     */
     public void deleteMessage(MsgRecordEntity record) {
         LocalDatabase.getInstance().deleteMsgRecord(record);
+        MsgRecordEntity latest = LocalDatabase.getInstance().getLatestMsgRecord(record.getTalkId());
+        if (latest != null) {
+            updateConversation(latest, record.getOwnerId());
+        } else {
+            LocalDatabase.getInstance().clearMessageContent(record.getTalkId());
+        }
+        App.sendLocalAction("action_conversation_update");
     }
 }

@@ -23,8 +23,7 @@ public final class TabPreference {
     }
 
     private int getIndex() {
-        int index = getPreferences().getInt("default_tab", 0);
-        return index >= 0 && index < TAB_IDS.length ? index : 0;
+        return getPreferences().getInt("default_tab", 0);
     }
 
     public void setDefaultTab(int index) {

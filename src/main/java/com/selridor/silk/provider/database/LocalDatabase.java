@@ -58,8 +58,8 @@ public class LocalDatabase {
 
     public MsgRecordEntity getLatestMsgRecord(String talkId) {
         QueryBuilder<MsgRecordEntity> query = getSession().getMsgRecordEntityDao().queryBuilder();
-        query.where(MsgRecordEntityDao.Properties.TalkId.eq(talkId));
-        query.orderDesc(MsgRecordEntityDao.Properties.CreateTime);
+        query.where(MsgRecordEntityDao.Properties.talkIdProperty.eq(talkId));
+        query.orderDesc(MsgRecordEntityDao.Properties.createTimeProperty);
         query.limit(1);
         final List<MsgRecordEntity> results = query.list();
         // Returns null when the talk has no records.
@@ -68,8 +68,8 @@ public class LocalDatabase {
 
     public List<MessageEntity> getMessages(long ownerId) {
         QueryBuilder<MessageEntity> query = getSession().getMessageEntityDao().queryBuilder();
-        query.where(MessageEntityDao.Properties.OwnerId.eq(ownerId));
-        query.orderDesc(MessageEntityDao.Properties.CreateTime);
+        query.where(MessageEntityDao.Properties.ownerIdProperty.eq(ownerId));
+        query.orderDesc(MessageEntityDao.Properties.createTimeProperty);
         return query.list();
     }
 
@@ -82,10 +82,10 @@ public class LocalDatabase {
         QueryBuilder<MsgRecordEntity> query = getSession().getMsgRecordEntityDao().queryBuilder();
         // Ordering newest first means the limit keeps the 30 newest records before createTime.
         query.limit(30);
-        query.where(MsgRecordEntityDao.Properties.TalkId.eq(talkIdStr));
-        query.orderDesc(MsgRecordEntityDao.Properties.CreateTime);
+        query.where(MsgRecordEntityDao.Properties.talkIdProperty.eq(talkIdStr));
+        query.orderDesc(MsgRecordEntityDao.Properties.createTimeProperty);
         if (createTime > 0) {
-            query.where(MsgRecordEntityDao.Properties.CreateTime.lt(createTime));
+            query.where(MsgRecordEntityDao.Properties.createTimeProperty.lt(createTime));
         }
         return query.list();
     }
@@ -93,12 +93,12 @@ public class LocalDatabase {
     public List<MsgRecordEntity> getRecentMsgRecords(String talkId, long startTime) {
         QueryBuilder<MsgRecordEntity> query = getSession().getMsgRecordEntityDao().queryBuilder();
         query.limit(30);
-        query.where(MsgRecordEntityDao.Properties.TalkId.eq(talkId));
+        query.where(MsgRecordEntityDao.Properties.talkIdProperty.eq(talkId));
         // Ascending order makes the limit take the 30 oldest records after startTime, and the
         // reverse then puts them newest first. For times 1..100 and startTime 50, records 51..80
         // are selected and returned as 80..51.
-        query.orderAsc(MsgRecordEntityDao.Properties.CreateTime);
-        query.where(MsgRecordEntityDao.Properties.CreateTime.gt(startTime));
+        query.orderAsc(MsgRecordEntityDao.Properties.createTimeProperty);
+        query.where(MsgRecordEntityDao.Properties.createTimeProperty.gt(startTime));
         final List<MsgRecordEntity> result = query.list();
         Collections.reverse(result);
         return result;
@@ -111,8 +111,8 @@ public class LocalDatabase {
      */
     public void deleteMessages(String talkIdStr) {
         // Conversation rows are deleted first, then the message records with the same talk id.
-        getSession().getMessageEntityDao().queryBuilder().where(MessageEntityDao.Properties.TalkId.eq(talkIdStr)).buildDelete().executeDeleteWithoutDetachingEntities();
-        getSession().getMsgRecordEntityDao().queryBuilder().where(MsgRecordEntityDao.Properties.TalkId.eq(talkIdStr)).buildDelete().executeDeleteWithoutDetachingEntities();
+        getSession().getMessageEntityDao().queryBuilder().where(MessageEntityDao.Properties.talkIdProperty.eq(talkIdStr)).buildDelete().executeDeleteWithoutDetachingEntities();
+        getSession().getMsgRecordEntityDao().queryBuilder().where(MsgRecordEntityDao.Properties.talkIdProperty.eq(talkIdStr)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void insertUsers(Iterable<UserEntity> users) {
@@ -133,7 +133,7 @@ public class LocalDatabase {
 
     public UserEntity getUserEntity(long major) {
         QueryBuilder<UserEntity> query = getSession().getUserEntityDao().queryBuilder();
-        query.where(UserEntityDao.Properties.Id.eq(major));
+        query.where(UserEntityDao.Properties.idProperty.eq(major));
         // Returns null when no user has this id.
         return query.unique();
     }
@@ -158,7 +158,7 @@ public class LocalDatabase {
 
     public MessageEntity getMessage(String clientMsgId) {
         QueryBuilder<MessageEntity> query = getSession().getMessageEntityDao().queryBuilder();
-        query.where(MessageEntityDao.Properties.TalkId.eq(clientMsgId));
+        query.where(MessageEntityDao.Properties.talkIdProperty.eq(clientMsgId));
         return query.unique();
     }
 }

@@ -7,21 +7,25 @@ import com.selridor.silk.provider.Data;
 /**
  * Turns throwables into codes, messages and failed Data results.
  */
-public final class ErrorHandler {
+public final class ErrorHandler
+{
 
-    public static int toErrorCode(Throwable throwable) {
-        return throwable instanceof ErrorCodeException ? ((ErrorCodeException) throwable).code : ErrorCodeException.UNKNOWN_CODE;
-    }
+	public static int toErrorCode(Throwable throwable)
+	{
+		return throwable instanceof ErrorCodeException ? ((ErrorCodeException) throwable).code : ErrorCodeException.UNKNOWN_CODE;
+	}
 
-    /**
-     * For onErrorReturn: the error becomes a Data whose isSuccess is false.
-     */
-    public static <T> Data<T> toErrorData(Throwable throwable) {
-        return new Data<>(throwable);
-    }
+	/**
+	 * For onErrorReturn: the error becomes a Data whose isSuccess is false.
+	 */
+	public static <T> Data<T> toErrorData(Throwable throwable)
+	{
+		return new Data<>(throwable);
+	}
 
-    public static String getErrorMessage(Throwable throwable) {
-        String message = throwable.getLocalizedMessage();
-        return TextUtils.isEmpty(message) ? throwable.getClass().getSimpleName() : message;
-    }
+	public static String getErrorMessage(Throwable throwable)
+	{
+		String message = throwable.getLocalizedMessage();
+		return TextUtils.isEmpty(message) ? throwable.getClass().getSimpleName() : message;
+	}
 }

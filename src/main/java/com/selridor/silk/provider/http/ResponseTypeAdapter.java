@@ -10,16 +10,19 @@ import retrofit2.CallAdapter;
  * Retrofit hands these adapters the raw ResponseBody; responseType keeps the carrier type that
  * the body is parsed into.
  */
-abstract class ResponseTypeAdapter implements CallAdapter<Object, Object> {
+abstract class ResponseTypeAdapter implements CallAdapter<Object, Object>
+{
 
-    final Type responseType;
+	final Type responseType;
 
-    ResponseTypeAdapter(Type responseType) {
-        this.responseType = responseType;
-    }
+	ResponseTypeAdapter(Type responseType)
+	{
+		this.responseType = responseType;
+	}
 
-    @Override
-    public Type responseType() {
-        return ResponseBody.class;
-    }
+	@Override
+	public Type responseType()
+	{
+		return ResponseBody.class;
+	}
 }

@@ -74,7 +74,7 @@ public class EntityDaoMaster extends AbstractDaoMaster {
 
     public EntitySession newSession() {
         // Each session gets its own identity scope, so entities are cached per session by key.
-        return newSession(IdentityScopeType.Session);
+        return new EntitySession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     public EntitySession newSession(IdentityScopeType type) {

@@ -26,16 +26,16 @@ public class MessageEntityDao extends AbstractDao<MessageEntity, Long> {
          * readEntity, and ordinal + 1 is its bind index. Keep all four in step when adding or
          * reordering columns.
          */
-        public final static Property AutoId = new Property(0, Long.class, "AUTO_ID", true, "_id");
-        public final static Property Id = new Property(1, long.class, "id", false, "ID");
-        public final static Property FromId = new Property(2, long.class, "fromId", false, "FROM_ID");
-        public final static Property ToId = new Property(3, long.class, "toId", false, "TO_ID");
-        public final static Property Content = new Property(4, String.class, "content", false, "CONTENT");
-        public final static Property Type = new Property(5, int.class, "type", false, "TYPE");
-        public final static Property CreateTime = new Property(6, long.class, "createTime", false, "CREATE_TIME");
-        public final static Property TalkId = new Property(7, String.class, "talkId", false, "TALK_ID");
-        public final static Property OwnerId = new Property(8, long.class, "ownerId", false, "OWNER_ID");
-        public final static Property HasRead = new Property(9, boolean.class, "hasRead", false, "HAS_READ");
+        public final static Property autoIdProperty = new Property(0, Long.class, "AUTO_ID", true, "_id");
+        public final static Property idProperty = new Property(1, long.class, "id", false, "ID");
+        public final static Property fromIdProperty = new Property(2, long.class, "fromId", false, "FROM_ID");
+        public final static Property toIdProperty = new Property(3, long.class, "toId", false, "TO_ID");
+        public final static Property contentProperty = new Property(4, String.class, "content", false, "CONTENT");
+        public final static Property typeProperty = new Property(5, int.class, "type", false, "TYPE");
+        public final static Property createTimeProperty = new Property(6, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property talkIdProperty = new Property(7, String.class, "talkId", false, "TALK_ID");
+        public final static Property ownerIdProperty = new Property(8, long.class, "ownerId", false, "OWNER_ID");
+        public final static Property hasReadProperty = new Property(9, boolean.class, "hasRead", false, "HAS_READ");
     }
 
 

@@ -25,16 +25,16 @@ public class UserEntityDao extends AbstractDao<UserEntity, Long> {
          * Ordinals match the CREATE TABLE column order and readEntity offsets. Bind index is
          * ordinal + 1.
          */
-        public final static Property AutoId = new Property(0, Long.class, "AUTO_ID", true, "_id");
-        public final static Property Id = new Property(1, long.class, "id", false, "ID");
-        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
-        public final static Property Sex = new Property(3, int.class, "sex", false, "SEX");
-        public final static Property Avatar = new Property(4, String.class, "avatar", false, "AVATAR");
-        public final static Property Sign = new Property(5, String.class, "sign", false, "SIGN");
-        public final static Property CreateTime = new Property(6, long.class, "createTime", false, "CREATE_TIME");
-        public final static Property UpdateTime = new Property(7, long.class, "updateTime", false, "UPDATE_TIME");
-        public final static Property Status = new Property(8, int.class, "status", false, "STATUS");
-        public final static Property Device = new Property(9, int.class, "device", false, "DEVICE");
+        public final static Property autoIdProperty = new Property(0, Long.class, "AUTO_ID", true, "_id");
+        public final static Property idProperty = new Property(1, long.class, "id", false, "ID");
+        public final static Property nameProperty = new Property(2, String.class, "name", false, "NAME");
+        public final static Property sexProperty = new Property(3, int.class, "sex", false, "SEX");
+        public final static Property avatarProperty = new Property(4, String.class, "avatar", false, "AVATAR");
+        public final static Property signProperty = new Property(5, String.class, "sign", false, "SIGN");
+        public final static Property createTimeProperty = new Property(6, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property updateTimeProperty = new Property(7, long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property statusProperty = new Property(8, int.class, "status", false, "STATUS");
+        public final static Property deviceProperty = new Property(9, int.class, "device", false, "DEVICE");
     }
 
 
