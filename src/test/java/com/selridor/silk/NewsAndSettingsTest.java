@@ -31,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -153,6 +157,13 @@ public class NewsAndSettingsTest extends SilkTest {
         DeveloperActivity developer = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
         ViewGroup rows = developer.findViewById(R.id.linear_layout);
         File cache = developer.getExternalCacheDir();
+        // an upload that finds no file fails and must leave no answer behind for later requests
+        AtomicBoolean uploadFailed = new AtomicBoolean();
+        Consumer<? super Throwable> appHandler = RxJavaPlugins.getErrorHandler();
+        RxJavaPlugins.setErrorHandler(e -> uploadFailed.set(true));
+        rows.getChildAt(0).performClick();
+        waitFor(uploadFailed::get);
+        RxJavaPlugins.setErrorHandler(appHandler);
         byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
         Files.write(new File(cache, "test_upload.png").toPath(), png);
         rows.getChildAt(0).performClick();
