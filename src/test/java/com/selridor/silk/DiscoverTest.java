@@ -25,11 +25,20 @@ import com.selridor.silk.widget.RecorderDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +63,7 @@ public class DiscoverTest extends SilkTest {
     }
 
     private View item(int position) {
-        waitFor(() -> grid().findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> adapter().getDataCount() > position && grid().findViewHolderForAdapterPosition(position) != null);
         return grid().findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -90,7 +99,6 @@ public class DiscoverTest extends SilkTest {
         row.findViewById(R.id.text_switch_layout).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.name).getVisibility());
 
-        setField(discoverFrame(), "lastRequestTime", 0L); // a minute later
         grid().scrollBy(0, 100000);
         waitFor(() -> adapter().getDataCount() == 25);
         waitFor(() -> ((TextView) field(adapter(), "loadingText")).getText().toString().equals("没有更多数据了"));
@@ -117,6 +125,9 @@ public class DiscoverTest extends SilkTest {
     public void showsEmptyAndLoadFailedStatus() throws Exception {
         open();
         waitFor(() -> texts(grid()).contains("这里什么也没有"));
+        // the status header and the loading footer each fill a row of their own
+        GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) grid().getLayoutManager()).getSpanSizeLookup();
+        assertEquals(0, spans.getSpanIndex(1, 2));
         whileServerDown(() -> {
             open();
             waitFor(() -> texts(grid()).contains("下拉再试一次"));
@@ -141,6 +152,35 @@ public class DiscoverTest extends SilkTest {
         play.performClick();
         waitFor(() -> field(play, "playing").equals(false));
         assertEquals(null, field(field(discoverFrame(), "voicePlayer"), "mediaPlayer"));
+    }
+
+    @Test
+    public void aLateDownloadLeavesTheClipPickedAfterIt() throws Exception {
+        Peer peer = peer("13900000001", "甲");
+        stub.postIntervalMillis = 0;
+        announce(peer, "voice_a");
+        announce(peer, "voice_b");
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download");
+        for (String name : new String[]{"voice_a", "voice_b"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(folder, name).getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        open();
+        View second = item(0).findViewById(R.id.btn_play);
+        View first = item(1).findViewById(R.id.btn_play);
+        List<Runnable> downloads = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(downloads::add));
+        try {
+            first.performClick();
+            second.performClick();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        downloads.get(1).run();
+        downloads.get(0).run(); // the first clip's download arrives last
+        idle();
+        MediaPlayer player = field(field(discoverFrame(), "voicePlayer"), "mediaPlayer");
+        assertEquals(DataSource.toDataSource(new File(folder, "voice_b").getAbsolutePath()), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -226,6 +266,29 @@ public class DiscoverTest extends SilkTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** A microphone that another app holds. */
+    @Implements(android.media.MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("microphone busy");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aBusyMicrophoneClosesTheRecorder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        login("13800138000");
+        open();
+        RecorderDialog dialog = openRecorder();
+        dialog.findViewById(R.id.record).performClick();
+        idle();
+        assertEquals("录音失败", lastToast());
+        assertFalse(dialog.isShowing());
+    }
+
     @Test
     public void limitsBeforeRecordingShowTheirDialogs() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -260,5 +323,14 @@ public class DiscoverTest extends SilkTest {
         assertEquals("需要录音权限才能发布语音", dialogMessage());
         Dialog dialog = shownDialog();
         assertNotNull(dialog);
+
+        // an interrupted request comes back with no results
+        dialog.dismiss();
+        activity.findViewById(R.id.post_voice).performClick();
+        request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        permission = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        permission.onRequestPermissionsResult(512, new String[0], new int[0]);
+        idle();
+        assertEquals("需要录音权限才能发布语音", dialogMessage());
     }
 }

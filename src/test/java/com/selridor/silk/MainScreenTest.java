@@ -1,14 +1,22 @@
 package com.selridor.silk;
 
+import android.content.BroadcastReceiver;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 
 import com.selridor.silk.activity.MainActivity;
+import com.selridor.silk.list.LazyView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +47,18 @@ public class MainScreenTest extends SilkTest {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void messagesTabLetsGoOfItsReceiverOnceTheScreenIsGone() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        SparseArrayCompat<LazyView> frames = field(controller.get(), "fragments");
+        BroadcastReceiver receiver = field(frames.get(R.id.navigation_chat), "updateReceiver");
+        controller.pause().stop().destroy();
+        App.sendLocalAction("action_conversation_update");
+        idle();
+        Map<?, ?> receivers = field(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+        assertFalse(receivers.containsKey(receiver));
     }
 
     @Test

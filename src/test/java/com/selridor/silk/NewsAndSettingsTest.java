@@ -60,12 +60,14 @@ public class NewsAndSettingsTest extends SilkTest {
     @Test
     public void newsFeedListsPullsAndOpensCards() throws Exception {
         long now = System.currentTimeMillis();
-        writeFeed("[" + card("旧闻", 2, now - 1000) + ",{\"type\":\"video\",\"title\":\"视频\",\"time\":" + now + "}]");
+        writeFeed("[" + card("旧闻", 2, now - 1000) + "," + card("多图", 4, now - 2000)
+                + ",{\"type\":\"video\",\"title\":\"视频\",\"time\":" + now + "}]");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_info);
         RecyclerView list = activity.findViewById(R.id.container).findViewById(R.id.recycler_view);
         HeaderFooterAdapter<?> adapter = (HeaderFooterAdapter<?>) list.getAdapter();
-        waitFor(() -> adapter.getDataCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> adapter.getDataCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image3).getVisibility());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("旧闻", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("来源", ((TextView) row.findViewById(R.id.source)).getText().toString());
@@ -75,7 +77,7 @@ public class NewsAndSettingsTest extends SilkTest {
         writeFeed("[" + card("旧闻", 2, now - 1000) + "," + card("新闻", 0, System.currentTimeMillis()) + "]");
         SwipeRefreshLayout.OnRefreshListener pull = field(activity.findViewById(R.id.swipe_refresh_layout), "mListener");
         pull.onRefresh();
-        waitFor(() -> adapter.getDataCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> adapter.getDataCount() == 3 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("新闻", ((ShareCard) adapter.getData(0)).title);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_layout).getVisibility());
 
@@ -178,12 +180,9 @@ public class NewsAndSettingsTest extends SilkTest {
         });
         assertArrayEquals(png, Files.readAllBytes(copy.toPath()));
 
-        okhttp3.Request put = new okhttp3.Request.Builder().url("http://localhost:18080/oss/test_upload_file")
-                .put(okhttp3.RequestBody.create(null, new byte[]{4, 5, 6})).build();
-        new okhttp3.OkHttpClient().newCall(put).execute().close();
         rows.getChildAt(1).performClick();
         File downloaded = new File(cache, "test_download_file");
-        waitFor(() -> downloaded.length() == 3);
+        waitFor(() -> downloaded.length() == 4);
 
         rows.getChildAt(2).performClick();
         assertEquals("test toast msg", lastToast());

@@ -125,6 +125,7 @@ public class ProfileTest extends SilkTest {
         waitFor(() -> adapter.getDataCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("黑名单", String.valueOf(activity.getSupportActionBar().getTitle()));
         assertEquals("乙", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name)).getText().toString());
+        assertTrue(activity.findViewById(R.id.swipe_refresh_layout).isEnabled());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(other.id, shadowOf(activity).getNextStartedActivity().getLongExtra("key_target_id", 0));

@@ -1,5 +1,8 @@
 package com.selridor.silk;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,12 +14,26 @@ import com.selridor.silk.provider.http.ErrorCodeException;
 import com.selridor.silk.provider.http.ErrorHandler;
 import com.selridor.silk.util.FormatUtils;
 import com.selridor.silk.util.JsonUtils;
+import com.selridor.silk.widget.ProgressLayout;
+import com.selridor.silk.widget.VoiceLineView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.Completable;
+import okhttp3.RequestBody;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,9 +84,17 @@ public class RulesTest extends SilkTest {
         };
         adapter.addData(5, Arrays.asList("a", "b"));
         assertEquals(2, adapter.getDataCount());
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         adapter.addHeaderView(new View(RuntimeEnvironment.getApplication()));
         adapter.addFooterView(new View(RuntimeEnvironment.getApplication()));
         adapter.addFooterView(new View(RuntimeEnvironment.getApplication()));
+        assertEquals(Arrays.asList(0, 3, 4), inserted);
         assertEquals(0x20000000, adapter.getItemViewType(0));
         assertEquals(0x10000002, adapter.getItemViewType(1));
         assertEquals(0x40000001, adapter.getItemViewType(4));
@@ -77,6 +102,36 @@ public class RulesTest extends SilkTest {
         assertEquals("c", adapter.getData(1));
         assertNull(adapter.removeData(3));
         assertEquals("a", adapter.removeData("a"));
+    }
+
+    interface Store {
+        @GET
+        Completable get(@Url String url);
+
+        @PUT
+        Completable put(@Url String url, @Body RequestBody body);
+    }
+
+    @Test
+    public void completableCallsCompleteOrFailWithTheHttpCode() throws Exception {
+        Constructor<?> factory = Class.forName("com.selridor.silk.provider.http.ResultCallAdapterFactory").getDeclaredConstructor();
+        factory.setAccessible(true);
+        Store store = new Retrofit.Builder().baseUrl("http://localhost:18080/")
+                .addCallAdapterFactory((CallAdapter.Factory) factory.newInstance()).build().create(Store.class);
+        assertNull(store.put("oss/kept", RequestBody.create(null, new byte[]{1})).blockingGet());
+        assertEquals(404, ErrorHandler.toErrorCode(store.get("oss/missing").blockingGet()));
+    }
+
+    @Test
+    public void widgetsMadeInCodeMeasureAndDraw() {
+        ProgressLayout progress = new ProgressLayout(RuntimeEnvironment.getApplication(), null);
+        setField(progress, "barCount", 3);
+        progress.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+        assertEquals(3, progress.getChildCount());
+
+        VoiceLineView line = new VoiceLineView(RuntimeEnvironment.getApplication());
+        line.layout(0, 0, 200, 60);
+        line.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selridor.silk.d.UserManager;
+import com.selridor.silk.provider.database.LocalDatabase;
 import com.selridor.silk.provider.http.ApiManager;
 import com.selridor.silk.provider.http.model.SendSMSReq;
 
@@ -64,6 +65,8 @@ public abstract class SilkTest {
         stub.reset();
         writeFeed("[]");
         UserManager.getInstance().logout();
+        // each test's application has its own database file
+        setField(LocalDatabase.getInstance(), "session", null);
         idle();
     }
 

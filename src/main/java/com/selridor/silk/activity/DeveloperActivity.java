@@ -50,7 +50,7 @@ public class DeveloperActivity extends BaseActivity {
             File file = new File(getExternalCacheDir(), "test_download_file");
             ApiManager.getInstance()
                     .getOssStorage()
-                    .downloadFile("test_upload_file", file)
+                    .downloadFile("test_upload.png", file)
                     .subscribe();
         });
 

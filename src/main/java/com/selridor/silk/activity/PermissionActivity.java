@@ -74,8 +74,9 @@ public class PermissionActivity extends Activity {
         // 512 must match the request code passed in onCreate.
         if (requestCode == 512) {
             Logger.logInfo(" onRequestPermissionsResult ------------> " + requestCode);
-            // Grant results are summed with the same zero-sum rule as hasPermissions.
-            int granted = 0;
+            // Grant results are summed with the same zero-sum rule as hasPermissions. An interrupted
+            // request returns no results, and that counts as not granted.
+            int granted = grantResults.length == 0 ? PackageManager.PERMISSION_DENIED : 0;
             for (int result : grantResults) {
                 granted += result;
             }

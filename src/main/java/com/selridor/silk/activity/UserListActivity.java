@@ -119,7 +119,7 @@ public abstract class UserListActivity extends BaseActivity {
                             refreshLayout.setEnabled(false);
                             adapter.showEmpty();
                         } else {
-                            refreshLayout.setEnabled(false);
+                            refreshLayout.setEnabled(true);
                             adapter.hideStatus();
                             adapter.setData(data.data);
                         }

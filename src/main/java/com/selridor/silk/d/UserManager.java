@@ -263,6 +263,8 @@ public final class UserManager {
         cache.avatar = "";
         cache.name = "";
         cache.phone = "";
+        cache.sex = 0;
+        cache.sign = "";
         saveCache();
         ApiManager.getInstance().setSession(getUserId(), getSession());
         App.sendLocalAction("action_user_logout");

@@ -237,8 +237,8 @@ public class DiscoverFrame extends LazyView {
     private void loadAnnounces(boolean reload) {
         refreshLayout.setRefreshing(true);
 
-        // while items are shown, requests are allowed at most once a minute
-        if (adapter.getDataCount() > 0
+        // while items are shown, reloads are allowed at most once a minute; paging is not held back
+        if (reload && adapter.getDataCount() > 0
                 && System.currentTimeMillis() - lastRequestTime < 60 * 1000) {
             Logger.logError("ignore request, since interval time is shorter than 1m");
             // A dropped request still shows the spinner for 500 ms so the pull gesture gets
@@ -266,20 +266,21 @@ public class DiscoverFrame extends LazyView {
                 .subscribe(data -> {
                     refreshLayout.setRefreshing(false);
                     if (data.isSuccess()) {
+                        List<AnnounceItem> items = toAnnounceItems(data.data);
                         if (reload) {
-                            adapter.setData(toAnnounceItems(data.data));
+                            adapter.setData(items);
                         } else {
-                            adapter.appendData(toAnnounceItems(data.data));
+                            adapter.appendData(items);
                             // Only when appending: a page under 20 items is taken as the last one,
                             // and a full page of 20 allows loading more. A reload leaves the
                             // load-more state unchanged.
-                            if (data.data.size() < 20) {
+                            if (items.size() < 20) {
                                 adapter.showNoMoreData();
                             } else {
                                 adapter.startLoading(false);
                             }
                         }
-                        if (data.data.isEmpty()) {
+                        if (adapter.getDataCount() == 0) {
                             adapter.showEmpty();
                         } else {
                             adapter.hideStatus();

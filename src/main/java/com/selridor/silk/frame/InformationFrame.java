@@ -96,9 +96,9 @@ public class InformationFrame extends LazyView {
                 imageLayout.setVisibility(View.VISIBLE);
                 // The index carries over to the second loop, which hides the image views left
                 // over. For example, a card with 2 images shows image1 and image2 and hides
-                // image3.
+                // image3, and a card with more than 3 images shows its first 3.
                 int i = 0;
-                for (; i < data.images.size(); i++) {
+                for (; i < data.images.size() && i < images.size(); i++) {
                     ImageView imageView = images.get(i);
                     String imageUrl = data.images.get(i);
 

@@ -48,7 +48,7 @@ public class MessageFrame extends LazyView {
 
         adapter = new ConversationAdapter(recyclerView);
 
-        updateReceiver = new ContextBoundReceiver() {
+        updateReceiver = new ContextBoundReceiver(activity) {
             @Override
             public void handleReceive(Context context, Intent intent) {
                 Logger.logError("received update intent = %s", intent);

@@ -68,7 +68,7 @@ public abstract class HeaderFooterAdapter<DATA> extends RecyclerView.Adapter<Rec
 
     public void addFooterView(View view) {
         footerViews.add(view);
-        notifyItemInserted(getHeaderCount() + getDataCount() + footerViews.size());
+        notifyItemInserted(getHeaderCount() + getDataCount() + footerViews.size() - 1);
     }
 
     public int getHeaderCount() {

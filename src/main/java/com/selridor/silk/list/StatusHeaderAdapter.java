@@ -70,8 +70,9 @@ public abstract class StatusHeaderAdapter<DATA> extends LoadingFooterAdapter<DAT
 
                 @Override
                 public int getSpanIndex(int position, int spanCount) {
-                    // Example: with 3 spans, position 4 gets span index 1.
-                    return position % spanCount;
+                    // Full-row items start the row. Example: with data and 3 spans, position 4 gets
+                    // span index 1.
+                    return getDataCount() == 0 ? 0 : position % spanCount;
                 }
             });
         }

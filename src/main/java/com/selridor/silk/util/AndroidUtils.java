@@ -92,6 +92,7 @@ public final class AndroidUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This flag constant exists only from KitKat on.
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -72,14 +72,15 @@ public class AudioPlayer {
     }
 
     private void notifyComplete(String key) {
-        final PlayCallback callback = callbacks.get(key);
+        // Each callback is told once and then let go.
+        final PlayCallback callback = callbacks.remove(key);
         if (callback != null) {
             handler.post(CompleteRunnable.create(callback));
         }
     }
 
     private void notifyError(String key) {
-        final PlayCallback callback = callbacks.get(key);
+        final PlayCallback callback = callbacks.remove(key);
         if (null != callback) {
             handler.post(ErrorRunnable.create(callback));
         }
@@ -111,11 +112,14 @@ public class AudioPlayer {
         callbacks.put(current, callback);
         final String url = ApiManager.buildOssUrl(current);
 
-        // Plays the clip once downloaded; a download failure reports onError() for this key.
+        // Plays the clip once downloaded, unless another key was picked meanwhile; a download
+        // failure reports onError() for this key.
         ApiManager.getInstance().downloadFile(url, "", "").subscribe(file -> {
             // 下载成功 直接播放
             Logger.logError("start to play voice, file = %s", file);
-            playFile(key, file);
+            if (key.equals(current)) {
+                playFile(key, file);
+            }
         }, error -> {
             // 下载失败 通知失败
             Logger.logError("fail to play voice, error = %s", error);

@@ -61,6 +61,7 @@ public class AudioRecorder {
             recorder.prepare();
         } catch (Exception e) {
             Logger.logError("fail to start recorder, error = %s", e);
+            recorder.release();
             return null;
         }
         return recorder;
@@ -70,7 +71,7 @@ public class AudioRecorder {
         // CHECKSTYLE:OFF
         final int maxAmplitude = 150;
         // CHECKSTYLE:ON
-        final double amplitude = recorder.getMaxAmplitude() / maxAmplitude;
+        final double amplitude = recorder.getMaxAmplitude() / (double) maxAmplitude;
         // Only ratios above 1 are reported, in decibels, along with the ms elapsed since start.
         // For example, raw 1500 / 150 = 10 gives 20 * log10(10) = 20 dB.
         if (amplitude > 1) {
@@ -99,7 +100,7 @@ public class AudioRecorder {
 
     /**
      * Stops any previous session first, which is a no-op if it is no longer recording. A prepare
-     * failure reports onError() and leaves recording false.
+     * or start failure reports onError() and leaves recording false.
      */
     public void start() {
         if (recorder != null) {
@@ -110,7 +111,15 @@ public class AudioRecorder {
             callback.onError();
             return;
         }
-        recorder.start();
+        try {
+            recorder.start();
+        } catch (Exception e) {
+            // The microphone may be busy.
+            Logger.logError("fail to start recorder, error = %s", e);
+            recorder.release();
+            callback.onError();
+            return;
+        }
         startTime = System.currentTimeMillis();
         handler.post(() -> pollAmplitude());
         recording = true;

@@ -53,6 +53,7 @@ public abstract class MaskImageView extends AppCompatImageView {
         if (drawable == null) {
             return;
         }
+        int saveCount = canvas.getSaveCount();
         try {
             // The layer confines DST_IN to the drawable, so the mask does not cut into whatever
             // lies behind the view.
@@ -71,6 +72,7 @@ public abstract class MaskImageView extends AppCompatImageView {
             canvas.restore();
         } catch (Exception e) {
             Logger.logDebug("localStringBuilder== Attempting to draw with recycled bitmap.");
+            canvas.restoreToCount(saveCount);
         }
     }
     

@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Keep;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
@@ -45,7 +46,7 @@ public class ProgressLayout extends FrameLayout {
       }
 
       if (bars[i].getBaseX() == width) {
-        break;
+        continue;
       }
       bars[i].setBaseX(width);
     }
@@ -105,8 +106,8 @@ public class ProgressLayout extends FrameLayout {
     }
   }
 
-  protected ProgressLayout() {
-    super(null);
+  public ProgressLayout(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
   /**

@@ -61,8 +61,7 @@ public class VoiceLineView extends View {
     private       boolean        running;
     
     /**
-     * No attributes are read here, so every field keeps the defaults below and mode stays at its
-     * int default of 0.
+     * With no attributes, readAttributes keeps the defaults below and selects wave mode.
      */
     public VoiceLineView(Context context) {
         super(context);
@@ -87,6 +86,7 @@ public class VoiceLineView extends View {
         this.updateInterval = 90;
         this.wavePaths = null;
         this.running = true;
+        this.readAttributes(context, null);
     }
     
     public VoiceLineView(Context context, AttributeSet attrs) {

@@ -94,6 +94,7 @@ public class VoiceVisualizerView extends View {
     
     public void setBarColor(@ColorInt int barColor) {
         barPaint.setColor(barColor);
+        invalidate();
     }
     
     public void setPlaying(boolean playing) {

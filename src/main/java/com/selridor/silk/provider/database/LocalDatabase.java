@@ -19,6 +19,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class LocalDatabase {
     private static final String DB_NAME = "silk_app_db";
     private static final LocalDatabase INSTANCE = new LocalDatabase();
+    private EntitySession session;
 
     private LocalDatabase() {
     }
@@ -28,11 +29,14 @@ public class LocalDatabase {
     }
 
     /**
-     * Every call builds a new open helper and session through createSession; nothing is kept
-     * between calls.
+     * The first call builds the open helper and session through createSession; later calls share
+     * them.
      */
-    private EntitySession getSession() {
-        return createSession();
+    private synchronized EntitySession getSession() {
+        if (session == null) {
+            session = createSession();
+        }
+        return session;
     }
 
     private EntitySession createSession() {

@@ -249,14 +249,19 @@ class ResultCallAdapterFactory extends CallAdapter.Factory
 			String reqId = httpResp.headers().get("X-Local-Id");
 			Object object;
 			// For Object and ResponseBody the raw body is returned without JSON parsing, and
-			// parseResponseBody is not called. All other types are read as text and parsed.
+			// parseResponseBody is not called; a non-2xx reply fails with its code, and a success
+			// without a body gives an empty one. All other types are read as text and parsed.
 			if (type != Object.class && type != ResponseBody.class)
 			{
 				response = parseResponseBody(httpResp);
 				object = JsonUtils.fromJson(response, type);
 			} else
 			{
-				object = httpResp.body();
+				if (!httpResp.isSuccessful())
+				{
+					throw new ErrorCodeException(httpCode, httpResp.errorBody().string());
+				}
+				object = httpResp.body() != null ? httpResp.body() : ResponseBody.create(null, new byte[0]);
 				response = "" + object;
 			}
 
