@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.selridor.silk.list.DataViewHolder;
 import com.selridor.silk.list.HeaderFooterAdapter;
 import com.selridor.silk.provider.Data;
+import com.selridor.silk.provider.database.LocalDatabase;
 import com.selridor.silk.provider.http.ApiManager;
 import com.selridor.silk.provider.http.ErrorCodeException;
 import com.selridor.silk.provider.http.ErrorHandler;
@@ -19,6 +20,7 @@ import com.selridor.silk.widget.VoiceLineView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -120,6 +122,16 @@ public class RulesTest extends SilkTest {
                 .addCallAdapterFactory((CallAdapter.Factory) factory.newInstance()).build().create(Store.class);
         assertNull(store.put("oss/kept", RequestBody.create(null, new byte[]{1})).blockingGet());
         assertEquals(404, ErrorHandler.toErrorCode(store.get("oss/missing").blockingGet()));
+    }
+
+    @Test
+    public void databaseCallsShareOneConnection() {
+        LocalDatabase.getInstance().getUserEntity(1);
+        int open = ShadowCloseGuard.getErrors().size();
+        for (int i = 0; i < 3; i++) {
+            LocalDatabase.getInstance().getUserEntity(1);
+        }
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test
