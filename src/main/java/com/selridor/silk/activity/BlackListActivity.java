@@ -46,8 +46,7 @@ public class BlackListActivity extends UserListActivity {
     }
 
     @Override
-    public int getLayoutId() {
-        // Returns a string resource, the blacklist title, not a layout.
+    public int getTitleId() {
         return R.string.black_list;
     }
 }

@@ -47,8 +47,7 @@ public class CollectionActivity extends UserListActivity {
     }
 
     @Override
-    public int getLayoutId() {
-        // Returns a string resource, the collection title, not a layout.
+    public int getTitleId() {
         return R.string.collection;
     }
 }

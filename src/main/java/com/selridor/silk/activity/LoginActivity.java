@@ -74,17 +74,17 @@ public class LoginActivity extends BaseActivity {
 
         // Values are mapped to 60 - n: n = 0 gives 60, n = 59 gives 1, n = 60 gives 0.
         countDownTimer = Observable.interval(1, TimeUnit.SECONDS)
-                .map(aLong -> (int) (60 - aLong))
+                .map(tick -> (int) (60 - tick))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> {
+                .subscribe(secondsLeft -> {
                     // The first value, 60, disables the fab and shows the counter in place of its
                     // icon.
-                    if (integer == 60) {
+                    if (secondsLeft == 60) {
                         fab.setEnabled(false);
                         fab.setImageDrawable(null);
                         countDownView.setVisibility(View.VISIBLE);
 
-                    } else if (integer == 0) {
+                    } else if (secondsLeft == 0) {
                         fab.setEnabled(true);
                         fab.setImageResource(R.drawable.ic_send_white_24dp);
                         countDownView.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
                         countDownTimer = null;
                     }
 
-                    countDownView.setText(String.valueOf(integer));
+                    countDownView.setText(String.valueOf(secondsLeft));
                 });
     }
 

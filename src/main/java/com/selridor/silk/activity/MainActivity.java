@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
     ImageView avatarView;
     TextView nameView;
     DrawerLayout drawerLayout;
-    final UserManager session = UserManager.getInstance();
+    final UserManager userManager = UserManager.getInstance();
     long lastBackPressTime = 0;
 
     @Override public void initContent(Bundle savedInstanceState) {
@@ -136,8 +136,8 @@ public class MainActivity extends BaseActivity {
     }
 
     void refreshUserInfo() {
-        ImageUtils.loadImage(avatarView, session.getAvatar(), R.drawable.icon_playlist_default);
-        nameView.setText(session.getName());
+        ImageUtils.loadImage(avatarView, userManager.getAvatar(), R.drawable.icon_playlist_default);
+        nameView.setText(userManager.getName());
     }
 
     /**

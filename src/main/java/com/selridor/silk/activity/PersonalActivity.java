@@ -18,6 +18,8 @@ import com.selridor.silk.util.Logger;
 import com.selridor.silk.widget.LoadingDialog;
 import com.selridor.silk.widget.ToastUtil;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 // 用户基本资料
 public class PersonalActivity extends BaseActivity {
     LoadingDialog loadingDialog;
@@ -30,7 +32,7 @@ public class PersonalActivity extends BaseActivity {
      * Request code for the image pick. 200 is used for the clip step that follows it.
      */
     private int pickImageRequestCode = 100;
-    final UserManager session = UserManager.getInstance();
+    final UserManager userManager = UserManager.getInstance();
 
     @Override public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_user_base_data);
@@ -48,8 +50,8 @@ public class PersonalActivity extends BaseActivity {
             new AlertDialog.Builder(getContext(), R.style.PopupTheme).setItems(genders, (dialog, which) -> {
                 loadingDialog.show();
                 // The list index is shifted by one: 0 (female) sends 1, and 1 (male) sends 2.
-                session.updateSex(which + 1)
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                userManager.updateSex(which + 1)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> loadingDialog.dismiss())
                     .subscribe(() -> genderView.setText(genders[which]), ToastUtil::showError);
 
@@ -80,11 +82,11 @@ public class PersonalActivity extends BaseActivity {
     private void uploadAvatar(String filePath) {
         // The name depends only on the phone, so each new avatar is stored under the same name as
         // the previous one.
-        String fileName = "avatar_" + session.getPhone();
+        String fileName = "avatar_" + userManager.getPhone();
         ApiManager.getInstance().getOssStorage()
             .uploadFile(fileName, filePath)
-            .andThen(session.updateAvatar(fileName))
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .andThen(userManager.updateAvatar(fileName))
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(() -> {
                 ToastUtil.showMessage(getString(R.string.avatar_update_success));
                 refreshAvatar();
@@ -95,7 +97,7 @@ public class PersonalActivity extends BaseActivity {
     }
 
     private void refreshAvatar() {
-        ImageUtils.loadImage(avatarView, session.getAvatar(), R.drawable.icon_playlist_default);
+        ImageUtils.loadImage(avatarView, userManager.getAvatar(), R.drawable.icon_playlist_default);
     }
 
     /**
@@ -104,8 +106,8 @@ public class PersonalActivity extends BaseActivity {
     @Override protected void onResume() {
         super.onResume();
         refreshAvatar();
-        nicknameView.setText(session.getName());
-        genderView.setText(getString(session.isFemaleUser() ? R.string.female : R.string.male));
-        signView.setText(session.getSign());
+        nicknameView.setText(userManager.getName());
+        genderView.setText(getString(userManager.isFemaleUser() ? R.string.female : R.string.male));
+        signView.setText(userManager.getSign());
     }
 }

@@ -24,7 +24,7 @@ public class SettingActivity extends BaseActivity {
     private TextView cacheSizeView;
     private TextView defaultTabView;
 
-    private final UserManager session = UserManager.getInstance();
+    private final UserManager userManager = UserManager.getInstance();
 
     @Override public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_setting);
@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity {
                 finish();
             }).show());
         // Visibility is set once at creation. The button is hidden when no user is logged in.
-        exitButton.setVisibility(session.isLoggedIn() ? View.VISIBLE : View.GONE);
+        exitButton.setVisibility(userManager.isLoggedIn() ? View.VISIBLE : View.GONE);
 
         findViewById(R.id.about_layout).setOnClickListener((view) -> AndroidUtils.startActivity(getContext(), AboutActivity.class));
         cacheSizeView = findViewById(R.id.cache_count);

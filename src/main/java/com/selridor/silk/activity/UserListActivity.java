@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Base screen listing users. Subclasses supply the request, the action for the "more" button and
- * the toolbar layout id.
+ * the toolbar title.
  */
 public abstract class UserListActivity extends BaseActivity {
 
@@ -86,9 +86,7 @@ public abstract class UserListActivity extends BaseActivity {
     @Override
     public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_recycler_view);
-        setToolbarTitle(getLayoutId());
-
-        refreshLayout = findViewById(R.id.swipe_refresh_layout);
+        setToolbarTitle(getTitleId());
 
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorControlHighlight);
@@ -135,7 +133,7 @@ public abstract class UserListActivity extends BaseActivity {
     public abstract void onUserClick(UserInfoResp data);
 
     public abstract Single<Data<List<UserInfoResp>>> requestUsers();
-    public abstract int getLayoutId();
+    public abstract int getTitleId();
 
     public StatusHeaderAdapter<UserInfoResp> getAdapter() {
         return adapter;

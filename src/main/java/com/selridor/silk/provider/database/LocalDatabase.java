@@ -135,15 +135,15 @@ public class LocalDatabase {
         getSession().getMsgRecordEntityDao().delete(msg);
     }
 
-    public UserEntity getUserEntity(long major) {
+    public UserEntity getUserEntity(long userId) {
         QueryBuilder<UserEntity> query = getSession().getUserEntityDao().queryBuilder();
-        query.where(UserEntityDao.Properties.idProperty.eq(major));
+        query.where(UserEntityDao.Properties.idProperty.eq(userId));
         // Returns null when no user has this id.
         return query.unique();
     }
 
-    public void markMessageRead(String clientMsgId) {
-        final MessageEntity entity = getMessage(clientMsgId);
+    public void markMessageRead(String talkId) {
+        final MessageEntity entity = getMessage(talkId);
         // Writes only when the message is not already marked read.
         if (entity != null && !entity.getHasRead()) {
             entity.setHasRead(true);
@@ -151,8 +151,8 @@ public class LocalDatabase {
         }
     }
 
-    public void clearMessageContent(String clientMsgId) {
-        final MessageEntity entity = getMessage(clientMsgId);
+    public void clearMessageContent(String talkId) {
+        final MessageEntity entity = getMessage(talkId);
         if (entity != null) {
             // The row is kept with empty content rather than deleted.
             entity.setContent("");
@@ -160,9 +160,9 @@ public class LocalDatabase {
         }
     }
 
-    public MessageEntity getMessage(String clientMsgId) {
+    public MessageEntity getMessage(String talkId) {
         QueryBuilder<MessageEntity> query = getSession().getMessageEntityDao().queryBuilder();
-        query.where(MessageEntityDao.Properties.talkIdProperty.eq(clientMsgId));
+        query.where(MessageEntityDao.Properties.talkIdProperty.eq(talkId));
         return query.unique();
     }
 }

@@ -27,6 +27,8 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+
 /**
  * Wraps another ApiService and forwards every call to it. Most calls also get notFoundHandler
  * attached. getPublicAnnounces also stores each announce's author in the local database.
@@ -101,11 +103,11 @@ class ApiWrapper implements ApiService
 	}
 
 	@Override
-	public Single<Data<List<AnnounceResp>>> getPublicAnnounces(Long page)
+	public Single<Data<List<AnnounceResp>>> getPublicAnnounces(Long createTime)
 	{
 		// The lambda returns data itself, so subscribers receive the same object. Writing to the
 		// database is only a side effect.
-		return delegate.getPublicAnnounces(page).map(data -> {
+		return delegate.getPublicAnnounces(createTime).map(data -> {
 
 			// A list that LoginGuard.isListEmpty treats as empty skips all database work.
 			if (!LoginGuard.isListEmpty(data.data))
@@ -149,7 +151,7 @@ class ApiWrapper implements ApiService
 	}
 
 	@Override
-	public retrofit2.Call<ResponseBody> downloadUrl(String url)
+	public Call<ResponseBody> downloadUrl(String url)
 	{
 		return delegate.downloadUrl(url);
 	}

@@ -13,6 +13,7 @@ import io.reactivex.SingleOnSubscribe;
 import io.reactivex.functions.Function;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -191,7 +192,7 @@ class ResultCallAdapterFactory extends CallAdapter.Factory
 					emitter.onError(ex);
 				}
 			}
-		}).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+		}).subscribeOn(Schedulers.io());
 	}
 
 	private static String parseResponseBody(Response response) throws IOException
@@ -219,13 +220,13 @@ class ResultCallAdapterFactory extends CallAdapter.Factory
 	{
 		// Empty unless the body is an UploadBody. Then it is that body's file path or string
 		// content, used only in logs.
-		String method = "";
+		String desc = "";
 		RequestBody body = call.request().body();
 		if (body instanceof UploadBody)
 		{
-			method = ((UploadBody)body).getSource();
+			desc = ((UploadBody)body).getSource();
 		}
-		return method;
+		return desc;
 	}
 
 	private static <T> T executeSync(Call<T> call, Type type)
@@ -289,10 +290,10 @@ class ResultCallAdapterFactory extends CallAdapter.Factory
 				Logger.logWarn("fail url = %s ,httpCode=%s ,method=%s \n,request=%s\n,error=%s, response=%s", url, httpCode, method,
 						requestDesc, Log.getStackTraceString(e), response);
 			} else
-			  {
+			{
 				Logger.logDebug("fail url = %s ,httpCode=%s ,method=%s \n,request=%s\n,error=%s, response=%s", url, httpCode, method,
 						requestDesc, Log.getStackTraceString(e), response);
-		    }
+			}
 			// Every failure is rewrapped here, including the ErrorCodeException thrown by
 			// parseResponseBody.
 			throw new ErrorCodeException(e);
