@@ -12,6 +12,8 @@ import com.selridor.silk.d.UserManager;
 import com.selridor.silk.widget.LoadingDialog;
 import com.selridor.silk.widget.ToastUtil;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 /**
  * Edits the user's nickname, up to 15 characters on one line.
  */
@@ -53,7 +55,7 @@ public class NicknameEditActivity extends BaseActivity {
         } else {
             loadingDialog.show();
             UserManager.getInstance().updateName(nickname)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> loadingDialog.dismiss())
                 .subscribe(this::finish, ToastUtil::showError);
         }

@@ -12,6 +12,8 @@ import com.selridor.silk.d.UserManager;
 import com.selridor.silk.widget.LoadingDialog;
 import com.selridor.silk.widget.ToastUtil;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 /**
  * Edits the personal sign, up to 30 characters on one line.
  */
@@ -53,7 +55,7 @@ public class SignEditActivity extends BaseActivity {
         } else {
             loadingDialog.show();
             UserManager.getInstance().updateSign(sign)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> loadingDialog.dismiss())
                 .subscribe(this::finish, ToastUtil::showError);
         }

@@ -18,6 +18,8 @@ import com.selridor.silk.util.ImageUtils;
 import com.selridor.silk.widget.LoadingDialog;
 import com.selridor.silk.widget.ToastUtil;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 public class UserDetailActivity extends BaseActivity {
     @Override public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_user_detail);
@@ -32,7 +34,7 @@ public class UserDetailActivity extends BaseActivity {
         findViewById(R.id.add_black_list).setOnClickListener((v) -> addToBlackList(targetId));
         findViewById(R.id.add_collection).setOnClickListener((v) -> addToCollection(targetId));
 
-        UserManager.getInstance().getUserProfile(targetId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((entity -> {
+        UserManager.getInstance().getUserProfile(targetId).observeOn(AndroidSchedulers.mainThread()).subscribe((entity -> {
             // An empty name is shown as "--".
             nicknameView.setText(TextUtils.isEmpty(entity.getName()) ? "--" : entity.getName());
             setGenderIcon(genderView, UserManager.isFemale(entity.getSex()));
@@ -50,7 +52,7 @@ public class UserDetailActivity extends BaseActivity {
         ApiManager.getInstance().getApiService()
             .collectUser(UserOperatorReq.add(targetId))
             .onErrorReturn(ErrorHandler::toErrorData)
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally(CollectionDismissAction.create(dialog))
             .subscribe(data -> {
                 String content;
@@ -72,7 +74,7 @@ public class UserDetailActivity extends BaseActivity {
         ApiManager.getInstance().getApiService()
             .blockUser(UserOperatorReq.add(targetId))
             .onErrorReturn(ErrorHandler::toErrorData)
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally(BlackListDismissAction.create(dialog))
             .subscribe(data -> {
                 String content;

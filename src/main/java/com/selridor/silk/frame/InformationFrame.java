@@ -23,6 +23,7 @@ import com.selridor.silk.util.glide.GlideHelper;
 import com.selridor.silk.widget.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +66,9 @@ public class InformationFrame extends LazyView {
             imageLayout = itemView.findViewById(R.id.image_layout);
 
             images = new ArrayList<>();
-            images.add((ImageView) itemView.findViewById(R.id.image1));
-            images.add((ImageView) itemView.findViewById(R.id.image2));
-            images.add((ImageView) itemView.findViewById(R.id.image3));
+            images.add(itemView.findViewById(R.id.image1));
+            images.add(itemView.findViewById(R.id.image2));
+            images.add(itemView.findViewById(R.id.image3));
         }
 
         private NewsViewHolder(ViewGroup parent) {
@@ -120,7 +121,7 @@ public class InformationFrame extends LazyView {
      * with 0 here, that is the whole current time.
      */
     private long lastFetchTime;
-    private io.reactivex.disposables.Disposable request;
+    private Disposable request;
 
     private void loadFeed() {
         // While a request is still pending, a new pull is ignored and the spinner is left to that
