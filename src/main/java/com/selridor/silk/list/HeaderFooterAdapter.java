@@ -177,16 +177,15 @@ public abstract class HeaderFooterAdapter<DATA> extends RecyclerView.Adapter<Rec
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         if (isDataViewType(viewType)) {
-            // XOR with 0xFFFFFFFF inverts the flag, so the mask strips only that bit. Example:
-            // 0x10000002 passes subtype 2.
-            viewHolder = onCreateDataViewHolder(parent, viewType & (FLAG_DATA_ITEM ^ 0xFFFFFFFF));
+            // The inverted flag strips only that bit. Example: 0x10000002 passes subtype 2.
+            viewHolder = onCreateDataViewHolder(parent, viewType & ~FLAG_DATA_ITEM);
         } else if (isHeaderViewType(viewType)) {
             // Each header and footer index is its own view type, so each view is held by a single
             // holder.
-            viewHolder = new RecyclerView.ViewHolder(headerViews.get(viewType & (FLAG_HEADER_ITEM ^ 0xFFFFFFFF))) {
+            viewHolder = new RecyclerView.ViewHolder(headerViews.get(viewType & ~FLAG_HEADER_ITEM)) {
             };
         } else if (isFooterViewType(viewType)) {
-            viewHolder = new RecyclerView.ViewHolder(footerViews.get(viewType & (FLAG_FOOTER_ITEM ^ 0xFFFFFFFF))) {
+            viewHolder = new RecyclerView.ViewHolder(footerViews.get(viewType & ~FLAG_FOOTER_ITEM)) {
             };
         } else {
             throw new IllegalArgumentException("unsupported view type = " + viewType);

@@ -37,10 +37,8 @@ public class ImageTextView extends FrameLayout {
     text = findViewById(R.id.text);
 
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
-    // Indices 0 and 1 follow the attribute order in R.styleable.ImageTextView, so reordering the
-    // styleable breaks this.
-    icon.setImageDrawable(a.getDrawable(0));
-    text.setText(a.getText(1));
+    icon.setImageDrawable(a.getDrawable(R.styleable.ImageTextView_itv_icon));
+    text.setText(a.getText(R.styleable.ImageTextView_itv_text));
     a.recycle();
 
     setForeground(AndroidUtils.getSelectableBackground(context));

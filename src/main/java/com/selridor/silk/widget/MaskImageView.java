@@ -57,7 +57,7 @@ public abstract class MaskImageView extends AppCompatImageView {
         try {
             // The layer confines DST_IN to the drawable, so the mask does not cut into whatever
             // lies behind the view.
-            canvas.saveLayer(0.0f, 0.0f, getMeasuredWidth(), getMeasuredHeight(), null, 31);
+            canvas.saveLayer(0.0f, 0.0f, getMeasuredWidth(), getMeasuredHeight(), null, Canvas.ALL_SAVE_FLAG);
             drawable.draw(canvas);
             if (maskBitmap == null || maskBitmap.isRecycled()) {
                 // A mask recycled elsewhere is rebuilt here rather than drawn.
@@ -71,7 +71,7 @@ public abstract class MaskImageView extends AppCompatImageView {
             }
             canvas.restore();
         } catch (Exception e) {
-            Logger.logDebug("localStringBuilder== Attempting to draw with recycled bitmap.");
+            Logger.logDebug("Attempting to draw with recycled bitmap.");
             canvas.restoreToCount(saveCount);
         }
     }

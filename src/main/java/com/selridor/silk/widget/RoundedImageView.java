@@ -37,20 +37,16 @@ public class RoundedImageView extends MaskImageView {
     TypedArray a =
         context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
     // Unknown values fall through to the default branch of createMask and leave the mask empty.
-    shapeType = a.getInt(5, TYPE_ROUND);
+    shapeType = a.getInt(R.styleable.RoundedImageView_riv_shape, TYPE_ROUND);
     // topLeftRadius is still 0 here, so the shared radius defaults to 0.
-    int radius = a.getDimensionPixelSize(0, topLeftRadius);
+    int radius = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_radius, topLeftRadius);
     setRadius(radius);
     // Each corner falls back to the shared radius just applied. For example, radius 16 with only
     // topLeft set to 4 gives corners 4, 16, 16, 16.
-    topLeftRadius =
-        a.getDimensionPixelSize(3, topLeftRadius);
-    topRightRadius =
-        a.getDimensionPixelSize(4, topRightRadius);
-    bottomLeftRadius = a.getDimensionPixelSize(
-        1, bottomLeftRadius);
-    bottomRightRadius = a.getDimensionPixelSize(
-        2, bottomRightRadius);
+    topLeftRadius = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_topLeftRadius, topLeftRadius);
+    topRightRadius = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_topRightRadius, topRightRadius);
+    bottomLeftRadius = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_bottomLeftRadius, bottomLeftRadius);
+    bottomRightRadius = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_bottomRightRadius, bottomRightRadius);
     a.recycle();
   }
 

@@ -49,10 +49,10 @@ public class VoiceVisualizerView extends View {
     public VoiceVisualizerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VoiceVisualizerView, 0, 0);
-        barCount = typedArray.getInt(1, 4);
-        interval = typedArray.getInt(2, 100);
-        playing = typedArray.getBoolean(3, false);
-        setBarColor(typedArray.getColor(0, Color.WHITE));
+        barCount = typedArray.getInt(R.styleable.VoiceVisualizerView_vvv_count, 4);
+        interval = typedArray.getInt(R.styleable.VoiceVisualizerView_vvv_interval, 100);
+        playing = typedArray.getBoolean(R.styleable.VoiceVisualizerView_vvv_playing, false);
+        setBarColor(typedArray.getColor(R.styleable.VoiceVisualizerView_vvv_color, Color.WHITE));
         typedArray.recycle();
     }
     
