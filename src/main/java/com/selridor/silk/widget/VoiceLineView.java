@@ -24,147 +24,80 @@ import java.util.List;
 public class VoiceLineView extends View {
     
     /**
-     * The mode attribute read at index 9 is compared with these, so attribute values 0 and 1
-     * select wave and bar mode.
+     * The mode attribute is compared with these, so attribute values 0 and 1 select wave and bar
+     * mode.
      */
-    private final int      modeWave;
-    private final int      modeBar;
+    private final int      modeWave = 0;
+    private final int      modeBar = 1;
     private       int      mode;
-    private       int      lineColor;
-    private       int      waveColor;
-    private       float    lineHeight;
-    private       float    maxVolume;
-    private       float    phase;
+    private       int      lineColor = Color.BLACK;
+    private       int      waveColor = Color.BLACK;
+    private       float    lineHeight = 4;
+    private       float    maxVolume = 100;
+    private       float    phase = 0;
     private       Paint    wavePaint;
     private       List<Rect> rects;
     private       Paint          linePaint;
-    private       boolean        active;
-    private       float          curve;
-    private       float          amplitude;
-    private       int            sensitivity;
-    private       int            sampleStep;
-    private       float          targetHeight;
-    private       long           scrollOffset;
-    private       float          rectWidth;
-    private       float          rectSpacing;
-    private       float          rectHeight;
-    private       long           lastUpdate;
+    private       boolean        active = false;
+    private       float          curve = 1;
+    private       float          amplitude = 10;
+    private       int            sensitivity = 4;
+    private       int            sampleStep = 1;
+    private       float          targetHeight = 1;
+    private       long           scrollOffset = 50;
+    private       float          rectWidth = 25;
+    private       float          rectSpacing = 5;
+    private       float          rectHeight = 4;
+    private       long           lastUpdate = 0;
     /**
      * Minimum time in milliseconds between wave animation steps; frames drawn in between reuse the
      * same phase and amplitude.
      */
-    private       int            updateInterval;
-    private       List<Path>     wavePaths;
+    private       int            updateInterval = 90;
+    private       List<Path>     wavePaths = null;
     /**
      * Only checked in wave mode; bar mode keeps animating regardless.
      */
-    private       boolean        running;
+    private       boolean        running = true;
     
     /**
-     * With no attributes, readAttributes keeps the defaults below and selects wave mode.
+     * With no attributes, readAttributes keeps the field defaults and selects wave mode.
      */
     public VoiceLineView(Context context) {
         super(context);
-        this.modeWave = 0;
-        this.modeBar = 1;
-        this.lineColor = Color.BLACK;
-        this.waveColor = Color.BLACK;
-        this.lineHeight = 4;
-        this.sensitivity = 4;
-        this.maxVolume = 100;
-        this.phase = 0;
-        this.active = false;
-        this.curve = 1;
-        this.amplitude = 10;
-        this.sampleStep = 1;
-        this.targetHeight = 1;
-        this.scrollOffset = 50;
-        this.rectWidth = 25;
-        this.rectSpacing = 5;
-        this.rectHeight = 4;
-        this.lastUpdate = 0;
-        this.updateInterval = 90;
-        this.wavePaths = null;
-        this.running = true;
         this.readAttributes(context, null);
     }
     
     public VoiceLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.modeWave = 0;
-        this.modeBar = 1;
-        this.lineColor = Color.BLACK;
-        this.waveColor = Color.BLACK;
-        this.lineHeight = 4;
-        this.sensitivity = 4;
-        this.maxVolume = 100;
-        this.phase = 0;
-        this.active = false;
-        this.curve = 1;
-        this.amplitude = 10;
-        this.sampleStep = 1;
-        this.targetHeight = 1;
-        this.scrollOffset = 50;
-        this.rectWidth = 25;
-        this.rectSpacing = 5;
-        this.rectHeight = 4;
-        this.lastUpdate = 0;
-        this.updateInterval = 90;
-        this.wavePaths = null;
-        this.running = true;
         this.readAttributes(context, attrs);
     }
     
     public VoiceLineView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.modeWave = 0;
-        this.modeBar = 1;
-        this.lineColor = Color.BLACK;
-        this.waveColor = Color.BLACK;
-        this.lineHeight = 4;
-        this.sensitivity = 4;
-        this.maxVolume = 100;
-        this.phase = 0;
-        this.active = false;
-        this.curve = 1;
-        this.amplitude = 10;
-        this.sampleStep = 1;
-        this.targetHeight = 1;
-        this.scrollOffset = 50;
-        this.rectWidth = 25;
-        this.rectSpacing = 5;
-        this.rectHeight = 4;
-        this.lastUpdate = 0;
-        this.updateInterval = 90;
-        this.wavePaths = null;
-        this.running = true;
         this.readAttributes(context, attrs);
     }
     
-    /**
-     * Indices are positions in R.styleable.VoiceLineView, so reordering the declared attributes
-     * changes which value each read picks up.
-     */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.VoiceLineView);
-        this.mode = attrArray.getInt(9, this.modeWave);
-        this.waveColor = attrArray.getColor(10, Color.BLACK);
-        this.maxVolume = attrArray.getFloat(2, 100);
-        this.sensitivity = attrArray.getInt(8, this.sensitivity);
+        this.mode = attrArray.getInt(R.styleable.VoiceLineView_vlv_mode, this.modeWave);
+        this.waveColor = attrArray.getColor(R.styleable.VoiceLineView_vlv_waveColor, Color.BLACK);
+        this.maxVolume = attrArray.getFloat(R.styleable.VoiceLineView_vlv_maxVolume, 100);
+        this.sensitivity = attrArray.getInt(R.styleable.VoiceLineView_vlv_sensitivity, this.sensitivity);
         // Only the settings of the selected mode are read; attributes meant for the other mode are
         // ignored.
         if (this.mode == this.modeBar) {
-            this.rectWidth = attrArray.getDimension(7, 25);
-            this.rectSpacing = attrArray.getDimension(6, 5);
-            this.rectHeight = attrArray.getDimension(5, 4);
+            this.rectWidth = attrArray.getDimension(R.styleable.VoiceLineView_vlv_rectWidth, 25);
+            this.rectSpacing = attrArray.getDimension(R.styleable.VoiceLineView_vlv_rectSpacing, 5);
+            this.rectHeight = attrArray.getDimension(R.styleable.VoiceLineView_vlv_rectHeight, 4);
         } else if (this.mode == this.modeWave) {
-            this.lineColor = attrArray.getColor(3, Color.BLACK);
-            this.lineHeight = attrArray.getDimension(4, 4);
-            this.updateInterval = attrArray.getInt(1, this.updateInterval);
-            this.sampleStep = attrArray.getInt(0, this.sampleStep);
+            this.lineColor = attrArray.getColor(R.styleable.VoiceLineView_vlv_lineColor, Color.BLACK);
+            this.lineHeight = attrArray.getDimension(R.styleable.VoiceLineView_vlv_lineHeight, 4);
+            this.updateInterval = attrArray.getInt(R.styleable.VoiceLineView_vlv_updateInterval, this.updateInterval);
+            this.sampleStep = attrArray.getInt(R.styleable.VoiceLineView_vlv_sampleStep, this.sampleStep);
             // The paths exist only in wave mode, and their count drives the offset, scale and
             // alpha of each line in drawWave.
-            this.wavePaths = new ArrayList(20);
+            this.wavePaths = new ArrayList<>(20);
             
             for(int i = 0; i < 20; ++i) {
                 this.wavePaths.add(new Path());
@@ -184,7 +117,7 @@ public class VoiceLineView extends View {
         canvas.save();
         // getHeight() / 2 is integer division, so on odd heights the bar centre sits half a pixel
         // above the true middle.
-        canvas.drawRect(0.0F, (float)(this.getHeight() / 2) - this.lineHeight / 2.0F, (float)this.getWidth(), (float)(this.getHeight() / 2) + this.lineHeight / 2.0F, this.linePaint);
+        canvas.drawRect(0.0F, this.getHeight() / 2 - this.lineHeight / 2.0F, this.getWidth(), this.getHeight() / 2 + this.lineHeight / 2.0F, this.linePaint);
         canvas.restore();
     }
     
@@ -205,39 +138,36 @@ public class VoiceLineView extends View {
         // from right to left.
         for(int i = 0; i < this.wavePaths.size(); ++i) {
             this.wavePaths.get(i).reset();
-            this.wavePaths.get(i).moveTo((float)this.getWidth(), (float)(this.getHeight() / 2));
+            this.wavePaths.get(i).moveTo(this.getWidth(), this.getHeight() / 2);
         }
         
         // sampleStep must be positive, since 0 would never end this loop. Example for the
         // envelope: with amplitude 10 and width 200, x = 100 gives 10 and x = 50 gives 7.5.
-        for(float x = (float)(this.getWidth() - 1); x >= 0.0F; x -= (float)this.sampleStep) {
+        for(float x = this.getWidth() - 1; x >= 0.0F; x -= this.sampleStep) {
             // parabolic envelope: zero at both edges, largest in the middle
-            this.curve = 4.0F * this.amplitude * x / (float)this.getWidth() - 4.0F * this.amplitude * x * x / (float)this.getWidth() / (float)this.getWidth();
+            this.curve = 4.0F * this.amplitude * x / this.getWidth() - 4.0F * this.amplitude * x * x / this.getWidth() / this.getWidth();
             
             for(int n = 1; n <= this.wavePaths.size(); ++n) {
                 // Each path lags by 1.22^n degrees before conversion to radians: about 1.2 degrees
                 // for n = 1 and about 53 degrees for n = 20.
-                float y = this.curve * (float)Math.sin((x - Math.pow(1.22D, n)) * 3.141592653589793D / 180.0D - (double)this.phase);
+                float y = this.curve * (float)Math.sin((x - Math.pow(1.22D, n)) * Math.PI / 180.0D - this.phase);
                 // The offset reduces to y * (2n - 15) / N. With N = 20 that scales from -0.65y for
                 // n = 1 to 1.25y for n = 20, so n = 7 and n = 8 stay almost flat.
-                this.wavePaths.get(n - 1).lineTo(x, (float)n * 2.0F * y / (float)this.wavePaths.size() - y * 15.0F / (float)this.wavePaths.size() + (float)(this.getHeight() / 2));
+                this.wavePaths.get(n - 1).lineTo(x, n * 2.0F * y / this.wavePaths.size() - y * 15.0F / this.wavePaths.size() + this.getHeight() / 2);
             }
         }
         
         for(int index = 0; index < this.wavePaths.size(); ++index) {
-            Paint paint;
             int alpha;
             if (index == this.wavePaths.size() - 1) {
-                paint = this.wavePaint;
                 alpha = 255;
             } else {
-                paint = this.wavePaint;
                 // With 20 paths this gives 0, 6, 13 … 117, fading the earlier lines, while the
                 // last path is drawn fully opaque.
                 alpha = index * 130 / this.wavePaths.size();
             }
             
-            paint.setAlpha(alpha);
+            this.wavePaint.setAlpha(alpha);
             // Only index 0 reaches alpha 0, and it is skipped rather than drawn invisibly.
             if (this.wavePaint.getAlpha() > 0) {
                 canvas.drawPath(this.wavePaths.get(index), this.wavePaint);
@@ -257,20 +187,20 @@ public class VoiceLineView extends View {
         }
         
         if (this.rects == null) {
-            this.rects = new LinkedList();
+            this.rects = new LinkedList<>();
         }
         
         // The period is rectSpacing + rectWidth truncated to int and must be at least 1, or the
         // modulo throws. Because scrollOffset grows by 6 per frame, this is true once per period:
         // with the default period of 30, that is every 5th frame.
-        if (this.scrollOffset % (long)((int)(this.rectSpacing + this.rectWidth)) < 6L) {
+        if (this.scrollOffset % (int)(this.rectSpacing + this.rectWidth) < 6L) {
             // After the translate below, the new bar sits just left of the screen, with its right
             // edge between -10 and -5. Its height is rectHeight, plus the amplitude split above
             // and below unless amplitude is at its floor of 10.
-            Rect rect = new Rect((int)(-this.rectWidth - 10.0F - (float)this.scrollOffset + (float)(this.scrollOffset % (long)((int)(this.rectSpacing + this.rectWidth)))), (int)((float)(this.getHeight() / 2) - this.rectHeight / 2.0F - (this.amplitude == 10.0F?0.0F:this.amplitude / 2.0F)), (int)(-10L - this.scrollOffset + this.scrollOffset % (long)((int)(this.rectSpacing + this.rectWidth))), (int)((float)(this.getHeight() / 2) + this.rectHeight / 2.0F + (this.amplitude == 10.0F?0.0F:this.amplitude / 2.0F)));
+            Rect rect = new Rect((int)(-this.rectWidth - 10.0F - this.scrollOffset + this.scrollOffset % (int)(this.rectSpacing + this.rectWidth)), (int)(this.getHeight() / 2 - this.rectHeight / 2.0F - (this.amplitude == 10.0F?0.0F:this.amplitude / 2.0F)), (int)(-10L - this.scrollOffset + this.scrollOffset % (int)(this.rectSpacing + this.rectWidth)), (int)(this.getHeight() / 2 + this.rectHeight / 2.0F + (this.amplitude == 10.0F?0.0F:this.amplitude / 2.0F)));
             // This caps the list at width / period + 3 bars. For example, a width of 300 with
             // period 30 holds at most 13, and the oldest bar is dropped first.
-            if ((float)this.rects.size() > (float)this.getWidth() / (this.rectSpacing + this.rectWidth) + 2.0F) {
+            if (this.rects.size() > this.getWidth() / (this.rectSpacing + this.rectWidth) + 2.0F) {
                 this.rects.remove(0);
             }
             
@@ -279,7 +209,7 @@ public class VoiceLineView extends View {
         
         // Bars keep fixed coordinates in the list, so shifting the canvas by the growing offset
         // makes them move right by 6 px per frame.
-        canvas.translate((float)this.scrollOffset, 0.0F);
+        canvas.translate(this.scrollOffset, 0.0F);
         
         for(int i = this.rects.size() - 1; i >= 0; --i) {
             canvas.drawRect(this.rects.get(i), this.wavePaint);
@@ -290,14 +220,14 @@ public class VoiceLineView extends View {
     
     private void advanceWave() {
         // lastUpdate == 0 forces a step on the very first frame.
-        if (this.lastUpdate == 0L || System.currentTimeMillis() - this.lastUpdate > (long)this.updateInterval) {
+        if (this.lastUpdate == 0L || System.currentTimeMillis() - this.lastUpdate > this.updateInterval) {
             this.lastUpdate = System.currentTimeMillis();
             // The phase moves 1.5 radians per step, which shifts every path the same amount.
-            this.phase = (float)((double)this.phase + 1.5D);
+            this.phase += 1.5F;
             if (this.amplitude < this.targetHeight && this.active) {
                 // getHeight() / 30 is integer division, so views shorter than 30 px get a step of
                 // 0 and the amplitude never rises.
-                this.amplitude += (float)(this.getHeight() / 30);
+                this.amplitude += this.getHeight() / 30;
             } else {
                 this.active = false;
                 // Once the target is reached, active is cleared, and decay continues until the
@@ -309,10 +239,10 @@ public class VoiceLineView extends View {
                 
                 // Below one full step the decrement halves, for example to 5 px instead of 10 px
                 // at height 300. Either step can still undershoot 10, and the next step clamps it.
-                if (this.amplitude < (float)(this.getHeight() / 30)) {
-                    this.amplitude -= (float)(this.getHeight() / 60);
+                if (this.amplitude < this.getHeight() / 30) {
+                    this.amplitude -= this.getHeight() / 60;
                 } else {
-                    this.amplitude -= (float)(this.getHeight() / 30);
+                    this.amplitude -= this.getHeight() / 30;
                 }
             }
         }
@@ -324,7 +254,7 @@ public class VoiceLineView extends View {
         // draws.
         this.scrollOffset += 6L;
         if (this.amplitude < this.targetHeight && this.active) {
-            this.amplitude += (float)(this.getHeight() / 30);
+            this.amplitude += this.getHeight() / 30;
         } else {
             this.active = false;
             if (this.amplitude <= 10.0F) {
@@ -332,10 +262,10 @@ public class VoiceLineView extends View {
                 return;
             }
             
-            if (this.amplitude < (float)(this.getHeight() / 30)) {
-                this.amplitude -= (float)(this.getHeight() / 60);
+            if (this.amplitude < this.getHeight() / 30) {
+                this.amplitude -= this.getHeight() / 60;
             } else {
-                this.amplitude -= (float)(this.getHeight() / 30);
+                this.amplitude -= this.getHeight() / 30;
             }
         }
         
@@ -386,11 +316,11 @@ public class VoiceLineView extends View {
     public void setVolume(int volume) {
         // Volumes at or below maxVolume * sensitivity / 25 are ignored. With the defaults (100 and
         // 4), that means 16 or less.
-        if ((float)volume > this.maxVolume * (float)this.sensitivity / 25.0F) {
+        if (volume > this.maxVolume * this.sensitivity / 25.0F) {
             this.active = true;
             // For example, volume 50 on a 300 px view with maxVolume 100 gives a target of 75. The
             // target is not clamped, so volumes above maxVolume aim beyond half the height.
-            this.targetHeight = (float)(this.getHeight() * volume / 2) / this.maxVolume;
+            this.targetHeight = this.getHeight() * volume / 2 / this.maxVolume;
         }
         
     }
