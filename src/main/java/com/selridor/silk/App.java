@@ -171,8 +171,8 @@ public class App extends Application {
         // Assigned before any initialization step, so code reached from those steps can use the
         // static helpers.
         instance = this;
-        String processName = getPackageName();
-        logWarn("ignore main initialization, packageName = %s", processName);
+        String packageName = getPackageName();
+        logWarn("ignore main initialization, packageName = %s", packageName);
         initIfMainProcess();
     }
 
